@@ -15,7 +15,6 @@ import phone.PhoneRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(PhoneRunner.class)
 public class StartTest {
@@ -25,11 +24,8 @@ public class StartTest {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
 
-		Robolectric.buildActivity(MainActivity.class, launch).setup();
-		Intent next = shadowOf(app).getNextStartedActivity();
-		assertEquals(Setting.class.getName(), next.getComponent().getClassName());
-
-		Setting setting = Robolectric.buildActivity(Setting.class, next).setup().get();
+		App.launch();
+		Setting setting = App.open(Setting.class);
 		assertFalse(setting.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertFalse(setting.isFinishing());
 		setting.findViewById(R.id.radioSettingEN).performClick();
@@ -37,9 +33,7 @@ public class StartTest {
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 		assertTrue(main.isFinishing());
-		next = shadowOf(app).getNextStartedActivity();
-		assertEquals(AutoSMS.class.getName(), next.getComponent().getClassName());
-		AutoSMS menu = Robolectric.buildActivity(AutoSMS.class, next).setup().get();
+		AutoSMS menu = App.open(AutoSMS.class);
 		assertEquals("3", ((Button) menu.findViewById(R.id.btnTemplateNotification)).getText().toString());
 	}
 }

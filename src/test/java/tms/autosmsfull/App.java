@@ -1,0 +1,50 @@
+package tms.autosmsfull;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import phone.PhoneSms;
+import phone.PhoneTelephony;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Drives the app as the phone does, for the tests. */
+public final class App {
+	private App() {
+	}
+
+	/** Starts the app from its launcher intent as a new install does, picks English and returns the main menu. */
+	public static AutoSMS start() {
+		launch();
+		open(Setting.class).findViewById(R.id.radioSettingEN).performClick();
+		launch();
+		return open(AutoSMS.class);
+	}
+
+	/**
+	 * Starts the launcher activity in a new process, as a tap on the app's icon does: the app's
+	 * statics start over (Robolectric keeps them from test to test) and so does the phone's record.
+	 */
+	public static void launch() {
+		AutoSMS.mTelephonyMgr = null;
+		AutoSMS.isExpired = false;
+		AutoSMS.isActivated = false;
+		PhoneSms.SENT.clear();
+		PhoneTelephony.endedCalls = 0;
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Robolectric.buildActivity(MainActivity.class, intent).setup();
+	}
+
+	/** Opens the activity that was started last, which must be of the given type. */
+	public static <T extends Activity> T open(Class<T> type) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+}
