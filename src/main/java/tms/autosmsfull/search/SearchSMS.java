@@ -2,11 +2,13 @@ package tms.autosmsfull.search;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -24,7 +26,7 @@ import tms.autosmsfull.utilities.SMSUtil;
 /**
  * Searches the inbox by keyword and lists the matching messages.
  */
-public class SearchSMS extends Activity implements View.OnClickListener{
+public class SearchSMS extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener{
 	private EditText txtSearchKey;
 	private Button btnSearch;
 	private static final long IGNORE_THREAD_ID = 0;
@@ -45,6 +47,7 @@ public class SearchSMS extends Activity implements View.OnClickListener{
 			btnSearch.setOnClickListener(this);
 			
 			lvSearchItem = (ListView)findViewById(R.id.lvSearchSMS);
+			lvSearchItem.setOnItemClickListener(this);
 			
 			this.setTitle(this.getResources().getString(R.string.strSearchHeader));
 			
@@ -80,9 +83,19 @@ public class SearchSMS extends Activity implements View.OnClickListener{
 		
 	}
 	
+	// The id is the message's inbox id from getItemId; the no-result row's -1 opens nothing.
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if(id != -1){
+			Intent intent = new Intent(getApplicationContext(), SearchSMSDetail.class);
+			intent.putExtra(SMSModel.SMS_MODEL_TAG_ID, id);
+			startActivity(intent);
+		}
+	}
+	
 	/**
 	 * Never returns an empty list. With no matches it holds one placeholder row carrying the
-	 * no-result text, id -1 and an empty contact.
+	 * no-result text, id -1 and an empty contact, and a toast says nothing matched.
 	 */
 	private List<SMSModel> getListSMS(String key){
 		List<SMSModel> listSMS = new ArrayList<SMSModel>();
@@ -90,6 +103,7 @@ public class SearchSMS extends Activity implements View.OnClickListener{
 		if(listSMS.size() == 0){
 			SMSModel smsObject = new SMSModel(-1,"",getResources().getString(R.string.strNoResult),-1);
 			listSMS.add(smsObject);
+			loadMessageBox(getResources().getString(R.string.strResultSearch));
 		}
 		return listSMS;
 	}
