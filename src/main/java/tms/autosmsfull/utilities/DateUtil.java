@@ -66,10 +66,11 @@ public class DateUtil {
 	}
 	
 	/**
-	 * Expects 3 or 4 digits. 930 gives {9, 30} and 1405 gives {14, 5}.
+	 * Expects an HHmm value as timeFormatDB makes it, padded here to 4 digits. 30 gives {0, 30},
+	 * 930 gives {9, 30} and 1405 gives {14, 5}.
 	 */
 	public static int[] splitTime(int time){
-		String timeStr = Integer.toString(time);
+		String timeStr = String.format("%04d", time);
 		int length = timeStr.length();
 		int i = length==4?2:1;
 		int hour = Integer.parseInt(timeStr.substring(0,i));
