@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.tms.license_server.TimerLicenseUtil;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -201,6 +202,12 @@ public class AutoSMS extends Activity implements OnClickListener {
 		// intentTimer is assigned just above; checkLicense stops the service through the same
 		// intent.
 		startService(intentTimer);// start SMS TIMER
+		isActivated = license.checkActivated();
+		isExpired = license.checkExpired();
+		if (!isActivated && !isExpired && !license.isFirstTimeOpen())
+			license.saveSetupDate(new Date());
+		if (!isActivated)
+			checkLicense();
 	}
 
 	/**
