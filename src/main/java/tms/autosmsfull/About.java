@@ -31,6 +31,8 @@ public class About extends Activity {
 			this.setTitle(this.getResources().getString(R.string.strMenuAbout));
 
 			txt = (TextView) findViewById(R.id.txtTrail);
+			btnEarlyActivate = (Button) findViewById(R.id.btnEarlyActivate);
+			btnEarlyActivate.setOnClickListener(earlyActivateClick);
 			licenseActivation = new LicenseActivationService(this);
 
 		} catch (Exception e) {
