@@ -7,6 +7,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Wraps LocalTimerUtil_2 and adds the trial-expiry check. Dates are stored as "yyyy-MM-dd
@@ -92,14 +93,16 @@ public class TimerLicenseUtil {
 	}
 
 	/**
-	 * Both formats use English so month names parse under any device locale. Both use the default
-	 * zone, so the output keeps the GMT clock fields. Returns "" if parsing fails.
+	 * Both formats use English so month names parse under any device locale. The GMT input is read
+	 * as GMT and written in the default zone, in which LocalTimerUtil_2 parses the stored dates.
+	 * Returns "" if parsing fails.
 	 */
 	private String convertDateTime(String txtDate, String in_utc_pattern,
 			String out_gmt_patern) {
 		Locale en = new Locale("en");
 		SimpleDateFormat simpleDateFormat, expectedFormat;
 		simpleDateFormat = new SimpleDateFormat(in_utc_pattern, en);
+		simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 		expectedFormat = new SimpleDateFormat(out_gmt_patern, en);
 
 		Date dateParsed = null;
