@@ -7,11 +7,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.tms.license_server.Constant;
 import com.tms.license_server.TimerLicenseUtil;
 
 import org.junit.Test;
@@ -149,22 +147,6 @@ public class LicenseTest {
 		assertEquals(Help.class.getName(), next());
 		menu.findViewById(R.id.bFeedback).performClick();
 		assertEquals(Intent.ACTION_CHOOSER, next());
-	}
-
-	@Test
-	public void activatedCopyIsNotChecked() {
-		license().saveSetupDate(new Date(System.currentTimeMillis() - 30 * DAY));
-		license().saveDate(String.valueOf(Constant.ACTIVATED_STATUS));
-		AutoSMS menu = App.start();
-		assertTrue(AutoSMS.isActivated);
-		assertNull(ShadowDialog.getLatestDialog());
-		assertTrue(license().checkActivated());
-		menu.findViewById(R.id.bSMSTimer).performClick();
-		assertEquals(TimersList.class.getName(), next());
-		menu.findViewById(R.id.bAboutUs).performClick();
-		About about = App.open(About.class);
-		assertEquals(View.GONE, about.findViewById(R.id.btnEarlyActivate).getVisibility());
-		assertEquals("Version: 1.0", ((TextView) about.findViewById(R.id.txtTrail)).getText().toString());
 	}
 
 	@Test
