@@ -102,7 +102,7 @@ public class AdapterSentSMS extends Activity implements AdapterView.OnItemClickL
         lstItemReportAdapter.notifyDataSetChanged();
         DBAdapter db = new DBAdapter(this);
         db.open();
-        db.deleteAllSchedules();
+        db.deleteAllSentTimer();
         db.close();
 
         return super.onOptionsItemSelected(item);
