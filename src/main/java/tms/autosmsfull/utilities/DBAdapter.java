@@ -1638,8 +1638,8 @@ public class DBAdapter
 	/**
 	 * Returns null when no response survives getAllValidResponses_2, and otherwise a possibly
 	 * empty list. Example with time 1400: a row running 900–1700 passes the first test. A row
-	 * ending later than date at 1200 passes the second. A row ending on date at 1500 passes the
-	 * third.
+	 * ending on a later date, at any time, passes the second. A row ending on date at 1500 passes
+	 * the third.
 	 */
 	public List<SmartResponseModel> getResponseByDateTime(int date, int time)
 	{
@@ -1655,7 +1655,7 @@ public class DBAdapter
 			SmartResponseModel model = temp.get(i);
 			
 			if ((model.getStartTime() <= time && model.getEndTime() >= time)
-					|| (model.getEndDate() > date && model.getEndTime() < time)
+					|| (model.getEndDate() > date)
 					|| (model.getEndTime() >= time && model.getEndDate() == date))
 				responses.add(model);
 		}
