@@ -1090,10 +1090,9 @@ public class DBAdapter
 		}
 		else
 		{
-			// A single-digit time other than "0" matches no case. strHour then stays "", and
-			// Integer.parseInt throws NumberFormatException.
 			switch (strTime.length()) 
 			{
+				case 1:
 				case 2:
 					strHour = "00";
 					strMin = strTime;
