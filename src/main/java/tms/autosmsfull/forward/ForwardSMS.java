@@ -304,8 +304,8 @@ public class ForwardSMS extends Activity implements View.OnClickListener{
 	 * This is true only when start is strictly before end, so equal start and end are rejected.
 	 */
 	private boolean isValidTime(){
-		Date date1 = new Date(sYear,sMonth,sDay,sHour,sMin);
-		Date date2 = new Date(eYear,eMonth,eDay,eHour,eMin);
+		Date date1 = new Date(sYear,sMonth-1,sDay,sHour,sMin);
+		Date date2 = new Date(eYear,eMonth-1,eDay,eHour,eMin);
 		if(date1.compareTo(date2) < 0)
 			return true;
 		return false;

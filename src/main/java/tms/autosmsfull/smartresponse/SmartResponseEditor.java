@@ -428,8 +428,8 @@ public class SmartResponseEditor extends Activity implements View.OnClickListene
      * @return true if Start date & time is not later than End date & time
      */
     private boolean isValidTime(){
-        Date date1 = new Date(sYear, sMonth, sDay, sHour, sMin);
-        Date date2 = new Date(eYear, eMonth, eDay, eHour, eMin);
+        Date date1 = new Date(sYear, sMonth - 1, sDay, sHour, sMin);
+        Date date2 = new Date(eYear, eMonth - 1, eDay, eHour, eMin);
 
         return (date1.compareTo(date2) <= 0);
     }
