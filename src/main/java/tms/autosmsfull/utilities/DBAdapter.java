@@ -1090,10 +1090,9 @@ public class DBAdapter
 		}
 		else
 		{
-			// A single-digit time other than "0" matches no case. strHour then stays "", and
-			// Integer.parseInt throws NumberFormatException.
 			switch (strTime.length()) 
 			{
+				case 1:
 				case 2:
 					strHour = "00";
 					strMin = strTime;
@@ -1535,9 +1534,9 @@ public class DBAdapter
 		String strQuery = "SELECT * FROM auto_response" + 
 				" WHERE contain LIKE ?" +
 				" AND end_date >= " + DateUtil.getCurrentDBDate() +
-				" AND end_time >= " + DateUtil.getCurrentDBTime();
+				" AND (end_date > ? OR end_time >= " + DateUtil.getCurrentDBTime() + ")";
 		
-		Cursor cs = mDb.rawQuery(strQuery, new String[] { "%" + containKey + "%" });
+		Cursor cs = mDb.rawQuery(strQuery, new String[] { "%" + containKey + "%", String.valueOf(DateUtil.getCurrentDBDate()) });
 		if (cs.moveToFirst())
 		{
 			do
@@ -1638,8 +1637,8 @@ public class DBAdapter
 	/**
 	 * Returns null when no response survives getAllValidResponses_2, and otherwise a possibly
 	 * empty list. Example with time 1400: a row running 900–1700 passes the first test. A row
-	 * ending later than date at 1200 passes the second. A row ending on date at 1500 passes the
-	 * third.
+	 * ending on a later date, at any time, passes the second. A row ending on date at 1500 passes
+	 * the third.
 	 */
 	public List<SmartResponseModel> getResponseByDateTime(int date, int time)
 	{
@@ -1655,7 +1654,7 @@ public class DBAdapter
 			SmartResponseModel model = temp.get(i);
 			
 			if ((model.getStartTime() <= time && model.getEndTime() >= time)
-					|| (model.getEndDate() > date && model.getEndTime() < time)
+					|| (model.getEndDate() > date)
 					|| (model.getEndTime() >= time && model.getEndDate() == date))
 				responses.add(model);
 		}
