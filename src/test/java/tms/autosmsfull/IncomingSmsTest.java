@@ -101,7 +101,7 @@ public class IncomingSmsTest {
 
 	@Test
 	public void keywordEditorMessagesStopSave() {
-		rule("promo", "Thanks", 2090, 1, 1, 10, 0, 2090, 1, 2, 0, 0);
+		rule("promo", "Thanks", 2090, 1, 1, 10, 0, 2090, 1, 2, 23, 59);
 		SmartResponsesList list = list();
 		list.findViewById(R.id.btResponseNew).performClick();
 		SmartResponseEditor editor = result(list, SmartResponseEditor.class);
@@ -223,9 +223,9 @@ public class IncomingSmsTest {
 	public void expiredTrialNeitherForwardsNorReplies() {
 		forward("", "0911111111", NOW);
 		rule("promo", "Thanks", NOW);
-		TimerLicenseUtil license = new TimerLicenseUtil(menu);
-		license.saveSetupDate(new Date(System.currentTimeMillis() - 8 * 24 * 3600 * 1000L));
-		AutoSMS.isExpired = license.checkExpiredDate();
+		new TimerLicenseUtil(menu).saveSetupDate(new Date(System.currentTimeMillis() - 8 * 24 * 3600 * 1000L));
+		App.launch();
+		App.open(AutoSMS.class);
 		assertTrue(AutoSMS.isExpired);
 		receive(SENDER, "promo");
 		assertEquals("", sent());

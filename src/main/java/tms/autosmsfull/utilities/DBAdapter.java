@@ -1534,9 +1534,9 @@ public class DBAdapter
 		String strQuery = "SELECT * FROM auto_response" + 
 				" WHERE contain LIKE ?" +
 				" AND end_date >= " + DateUtil.getCurrentDBDate() +
-				" AND (end_date > ? OR end_time >= " + DateUtil.getCurrentDBTime() + ")";
+				" AND end_time >= " + DateUtil.getCurrentDBTime();
 		
-		Cursor cs = mDb.rawQuery(strQuery, new String[] { "%" + containKey + "%", String.valueOf(DateUtil.getCurrentDBDate()) });
+		Cursor cs = mDb.rawQuery(strQuery, new String[] { "%" + containKey + "%" });
 		if (cs.moveToFirst())
 		{
 			do
