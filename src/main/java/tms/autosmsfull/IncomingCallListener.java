@@ -114,7 +114,7 @@ public class IncomingCallListener extends PhoneStateListener
 	}
 	/**
 	 * The date is a yyyyMMdd integer. The time is HHmm with leading zeros dropped: "0" gives
-	 * 00:00, "45" gives 00:45, "930" gives 09:30 and "1730" gives 17:30.
+	 * 00:00, "5" gives 00:05, "45" gives 00:45, "930" gives 09:30 and "1730" gives 17:30.
 	 */
 	private Date convertToDate(String date, String time)
 	{
@@ -131,6 +131,7 @@ public class IncomingCallListener extends PhoneStateListener
 		{
 			switch(time.length())
 			{
+				case 1:
 				case 2:
 					hour = "00";
 					min = time;
@@ -275,10 +276,10 @@ public class IncomingCallListener extends PhoneStateListener
 	private String createMessage(ScheduleModel schedule)
 	{
 		AutoSMS autoSms = new AutoSMS();
-		String fromTime = String.valueOf(schedule.getStartTime());
+		String fromTime = String.format("%03d", schedule.getStartTime());
 		String fromHour = "";
-		// A three-digit time has a one-digit hour, so "930" becomes "9:30" and "1730" becomes
-		// "17:30". An hour of "24" is shown as "00".
+		// Padded to three digits, a time below 1000 has a one-digit hour: 0 becomes "0:00", 45
+		// "0:45", 930 "9:30", and 1730 becomes "17:30". An hour of "24" is shown as "00".
 		if (fromTime.substring(2).length() == 1)
 		{
 			fromHour = fromTime.substring(0, 1);
@@ -294,7 +295,7 @@ public class IncomingCallListener extends PhoneStateListener
 		// Converts yyyyMMdd into dd/MM/yyyy for display.
 		fromDate = fromDate.substring(6) + "/" + fromDate.substring(4, 6)
 				+ "/" + fromDate.substring(0, 4);
-		String toTime = String.valueOf(schedule.getEndTime());
+		String toTime = String.format("%03d", schedule.getEndTime());
 		String toHour = "";
 		if (toTime.substring(2).length() == 1)
 		{

@@ -1072,8 +1072,8 @@ public class DBAdapter
 	
 	/**
 	 * strDate is expected as yyyymmdd: four year digits, then two month digits, then the day.
-	 * strTime is hhmm without leading zeros. Examples: "0" gives 00:00, "45" gives 00:45, "930"
-	 * gives 09:30, "1545" gives 15:45.
+	 * strTime is hhmm without leading zeros. Examples: "0" gives 00:00, "5" gives 00:05, "45"
+	 * gives 00:45, "930" gives 09:30, "1545" gives 15:45.
 	 */
 	private Date convertToDate(String strDate, String strTime)
 	{
@@ -1090,10 +1090,10 @@ public class DBAdapter
 		}
 		else
 		{
-			// A single-digit time other than "0" matches no case. strHour then stays "", and
-			// Integer.parseInt throws NumberFormatException.
+			// A one- or two-digit time is minutes after midnight.
 			switch (strTime.length()) 
 			{
+				case 1:
 				case 2:
 					strHour = "00";
 					strMin = strTime;
