@@ -366,10 +366,9 @@ public class AutoReplyTest {
 		AutoSMS menu = App.start();
 		openList(menu);
 		now("Meeting", NUM, 5);
-		TimerLicenseUtil license = new TimerLicenseUtil(menu);
-		license.saveSetupDate(new Date(System.currentTimeMillis() - 8L * 24 * 60 * 60 * 1000));
-		// What AutoSMS.checkLicense leaves when the trial has run out.
-		AutoSMS.isExpired = license.checkExpiredDate();
+		new TimerLicenseUtil(menu).saveSetupDate(new Date(System.currentTimeMillis() - 8L * 24 * 60 * 60 * 1000));
+		App.launch();
+		App.open(AutoSMS.class);
 		assertTrue(AutoSMS.isExpired);
 		PhoneTelephony.ring(NUM);
 		assertSent(0);
