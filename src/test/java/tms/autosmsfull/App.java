@@ -2,7 +2,9 @@ package tms.autosmsfull;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +41,25 @@ public final class App {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Robolectric.buildActivity(MainActivity.class, intent).setup();
+	}
+
+	/** Puts a contact with one phone number in the phone's contacts store (PhoneStore). */
+	public static void contact(String id, String phone) {
+		ContentValues row = new ContentValues();
+		row.put("contact_id", id);
+		row.put("display_name", "Contact " + id);
+		row.put("data1", phone);
+		RuntimeEnvironment.getApplication().getContentResolver()
+				.insert(Uri.parse("content://com.android.contacts/data/phones"), row);
+	}
+
+	/** Presses a contact button and picks the contact with this id, as the phone's picker answers. */
+	public static void pickContact(Activity a, int button, String id) {
+		a.findViewById(button).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.android.contacts/contacts/" + id)));
 	}
 
 	/** Opens the activity that was started last, which must be of the given type. */

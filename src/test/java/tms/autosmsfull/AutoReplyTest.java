@@ -5,10 +5,8 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -206,11 +204,7 @@ public class AutoReplyTest {
 	public void editorCreatesWeekdayScheduleWithTemplateAndContactThenEditsIt() {
 		openList(App.start());
 		PhoneStore.install();
-		ContentValues c = new ContentValues();
-		c.put("contact_id", "7");
-		c.put("display_name", "Lan");
-		c.put("data1", "090-999-8888");
-		list.getContentResolver().insert(Uri.parse("content://com.android.contacts/data/phones"), c);
+		App.contact("7", "090-999-8888");
 		ScheduleEditor e = add(null, NUM);
 
 		e.findViewById(R.id.btnScheduleTemplate).performClick();
@@ -223,10 +217,7 @@ public class AutoReplyTest {
 		assertEquals(template, text(e, R.id.txtScheduleMsgContent));
 
 		e.findViewById(R.id.btnMoreSchedule).performClick();
-		e.findViewById(R.id.btnScheduleContact).performClick();
-		pick = shadowOf(e).getNextStartedActivityForResult().intent;
-		shadowOf(e).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://com.android.contacts/contacts/7")));
+		App.pickContact(e, R.id.btnScheduleContact, "7");
 		assertEquals(NUM + ";0909998888;", text(e, R.id.txtScheduleEffectiveNum));
 		weekly(e, 800, 1730, 0, 2);
 		max(e, 3);

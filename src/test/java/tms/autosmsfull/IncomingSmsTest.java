@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -127,12 +125,12 @@ public class IncomingSmsTest {
 	@Test
 	public void forwardSettingSavesWithContactsAndShowsItAgain() {
 		PhoneStore.install();
-		contact("7", "090-111-2222");
-		contact("8", "0922-333-444");
+		App.contact("7", "090-111-2222");
+		App.contact("8", "0922-333-444");
 		ForwardSMS fwd = forwardScreen();
-		pickContact(fwd, R.id.btnForwardContactFrom, "7");
+		App.pickContact(fwd, R.id.btnForwardContactFrom, "7");
 		set(fwd, R.id.txtForwardTo, "+84933444555");
-		pickContact(fwd, R.id.btnForwardContactTo, "8");
+		App.pickContact(fwd, R.id.btnForwardContactTo, "8");
 		pickWindow(fwd, FWD, 2090, 1, 31, 10, 0, 2090, 2, 1, 9, 30);
 		fwd.findViewById(R.id.btnForwardDone).performClick();
 		assertTrue(fwd.isFinishing());
@@ -279,23 +277,6 @@ public class IncomingSmsTest {
 		lv.getChildAt(0).performLongClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
 		idleMainLooper();
-	}
-
-	private static void contact(String id, String phone) {
-		ContentValues row = new ContentValues();
-		row.put("contact_id", id);
-		row.put("display_name", "Contact " + id);
-		row.put("data1", phone);
-		RuntimeEnvironment.getApplication().getContentResolver()
-				.insert(Uri.parse("content://com.android.contacts/data/phones"), row);
-	}
-
-	private static void pickContact(Activity a, int button, String id) {
-		a.findViewById(button).performClick();
-		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://com.android.contacts/contacts/" + id)));
 	}
 
 	private static void pickWindow(Activity a, int[] ids, int... w) {

@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -180,12 +178,7 @@ public class TimerTest {
 	public void editorSavesTimerFromPickersTemplateAndContactsAndEditKeepsItsTime() {
 		menu = App.start();
 		PhoneStore.install();
-		ContentValues c = new ContentValues();
-		c.put("contact_id", "7");
-		c.put("display_name", "Ann");
-		c.put("data1", "090-111-2222");
-		RuntimeEnvironment.getApplication().getContentResolver()
-				.insert(Uri.parse("content://com.android.contacts/data/phones"), c);
+		App.contact("7", "090-111-2222");
 		TimersList list = openList();
 		list.findViewById(R.id.btTimerNew).performClick();
 		IntentForResult edReq = next(list, TimerEditor.class);
@@ -212,11 +205,7 @@ public class TimerTest {
 
 		((EditText) ed.findViewById(R.id.txtTimerContacts)).setText("0903");
 		ed.findViewById(R.id.btnMoreTimer).performClick();
-		ed.findViewById(R.id.btnTimerContact).performClick();
-		IntentForResult pick = shadowOf(ed).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		shadowOf(ed).receiveResult(pick.intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://com.android.contacts/contacts/7")));
+		App.pickContact(ed, R.id.btnTimerContact, "7");
 		assertEquals("0903;0901112222;", text(ed, R.id.txtTimerContacts));
 
 		ed.findViewById(R.id.btnTimerDone).performClick();
@@ -272,9 +261,7 @@ public class TimerTest {
 		assertEquals(ed.getString(R.string.strDuplicateNumber), ShadowToast.getTextOfLatestToast());
 
 		PhoneStore.install();
-		ed.findViewById(R.id.btnTimerContact).performClick();
-		shadowOf(ed).receiveResult(shadowOf(ed).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://com.android.contacts/contacts/8")));
+		App.pickContact(ed, R.id.btnTimerContact, "8");
 		assertEquals(ed.getString(R.string.strNoPhoneNumber), ShadowToast.getTextOfLatestToast());
 		assertEquals("0901234567;0902; +84901234567", numbers.getText().toString());
 
