@@ -478,6 +478,7 @@ public class AutoSMS extends Activity implements OnClickListener {
 					license.saveDate();
 				}
 			} else {
+				stopService(intentTimer);
 				showExpiredNotice();
 			}
 		} catch (Exception e) {

@@ -126,10 +126,12 @@ public class LicenseTest {
 	public void expiredCopyLocksFeaturesButNotAboutHelpFeedbackAcrossRestart() {
 		license().saveSetupDate(new Date(System.currentTimeMillis() - 8 * DAY));
 		AutoSMS menu = App.start();
+		shadowOf(app).getNextStoppedService();
 		App.launch();
 		menu = App.open(AutoSMS.class);
 		assertTrue(AutoSMS.isExpired);
 		assertTrue(license().checkExpired());
+		assertEquals(TimerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		Dialog shown = popup();
 		shown.findViewById(R.id.btnBuy).performClick();
 		assertFalse(shown.isShowing());
