@@ -441,22 +441,31 @@ public class AutoSMS extends Activity implements OnClickListener {
 			// new locale.
 			btnAutoReply.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.menu_autoreply));
+			btnAutoReply.setText(R.string.strAutoReply);
 			btnSmartReply.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.menu_autoresponse));
+			btnSmartReply.setText(R.string.strResponsesList);
 			btnTemplate.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.menu_template));
+			btnTemplate.setText(R.string.strTemplateListTitle);
 			btnForward.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.menu_forward));
+			btnForward.setText(R.string.strForward);
 			btnSearch.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.menu_search));
+			btnSearch.setText(R.string.strSearchHeader);
 			btTimer.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.menu_smstimer));
+			btTimer.setText(R.string.strTimer);
 			btnAbout.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.about_us));
+			btnAbout.setText(R.string.strMenuAbout);
 			btnFeedback.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.feedback));
+			btnFeedback.setText(R.string.strFeedback);
 			btnHelp.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.help));
+			btnHelp.setText(R.string.strMenuHelp);
 			showNotifiaction();
 			
 		} catch (Exception e) {

@@ -163,6 +163,7 @@ public class MainMenuTest {
 		assertEquals(templatesIn("en"), defaultTemplates());
 		pickLanguage(menu, R.id.radioSettingVN);
 		assertEquals(templatesIn("vi"), defaultTemplates());
+		assertEquals(in("vi", R.string.strAutoReply), text(menu, R.id.bAutoReply));
 		Menu options = new RoboMenu(menu);
 		menu.onMenuOpened(Window.FEATURE_OPTIONS_PANEL, options);
 		assertEquals(in("vi", R.string.strSetting), options.findItem(R.id.menuSetting).getTitle().toString());
@@ -175,11 +176,13 @@ public class MainMenuTest {
 		restartProcess();
 		menu = App.open(AutoSMS.class);
 		assertEquals(templatesIn("vi"), defaultTemplates());
+		assertEquals(in("vi", R.string.strAutoReply), text(menu, R.id.bAutoReply));
 		shadowOf(menu).clickMenuItem(R.id.menuSetting);
 		assertTrue(((RadioButton) App.open(Setting.class).findViewById(R.id.radioSettingVN)).isChecked());
 
 		pickLanguage(menu, R.id.radioSettingEN);
 		assertEquals(templatesIn("en"), defaultTemplates());
+		assertEquals(in("en", R.string.strAutoReply), text(menu, R.id.bAutoReply));
 		menu.findViewById(R.id.bHelp).performClick();
 		assertEquals(in("en", R.string.strMenuHelp), App.open(Help.class).getTitle().toString());
 	}
