@@ -99,7 +99,7 @@ public class IncomingSmsTest {
 
 	@Test
 	public void keywordEditorMessagesStopSave() {
-		rule("promo", "Thanks", 2090, 1, 1, 10, 0, 2090, 1, 2, 23, 59);
+		rule("promo", "Thanks", 2090, 1, 1, 10, 0, 2090, 1, 2, 0, 0);
 		SmartResponsesList list = list();
 		list.findViewById(R.id.btResponseNew).performClick();
 		SmartResponseEditor editor = result(list, SmartResponseEditor.class);

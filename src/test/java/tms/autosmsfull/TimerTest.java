@@ -274,7 +274,7 @@ public class TimerTest {
 	@Test
 	public void serviceSendsDueTimerOnceToEachNumberAndLogsIt() throws InterruptedException {
 		menu = App.start();
-		int id = addTimer("Meet at five", PAST, 0, "0901;0902", 0);
+		int id = addTimer("Meet at five", PAST, 2359, "0901;0902", 0);
 		DBAdapter db = db();
 		db.deleteTemplates();
 		db.close();

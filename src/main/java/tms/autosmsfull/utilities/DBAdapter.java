@@ -110,6 +110,7 @@ public class DBAdapter
 		{
 			strDate = cs.getString(cs.getColumnIndex("expire_date"));
 		}
+		cs.close();
 		
 		return strDate;
 	}
@@ -538,19 +539,15 @@ public class DBAdapter
 		int nEndTime = schedule.getEndTime();
 		
 		// The first group finds rows that start on or before this schedule's start and end after
-		// it. The second finds rows that start inside this schedule's window. Dates and times are
-		// compared column by column, never as one combined value.
+		// it. The second finds rows that start inside this schedule's window. Each date and time
+		// is compared as one yyyyMMddHHmm value.
 		String strQuery = "SELECT * FROM schedules" +
 				" WHERE (" +
-				"start_date <= " + nStartDate + " AND " +
-				"start_time <= " + nStartTime + " AND " +
-				"end_date >= " + nStartDate + " AND " +
-				"end_time > " + nStartTime + ")" +
+				"start_date * 10000 + start_time <= " + (nStartDate * 10000L + nStartTime) + " AND " +
+				"end_date * 10000 + end_time > " + (nStartDate * 10000L + nStartTime) + ")" +
 				" OR (" + 
-				"start_date >= "  + nStartDate + " AND " +
-				"start_time >= " + nStartTime + " AND " +
-				"start_date <= " + nEndDate + " AND " +
-				"start_time < " + nEndTime + ")";
+				"start_date * 10000 + start_time >= " + (nStartDate * 10000L + nStartTime) + " AND " +
+				"start_date * 10000 + start_time < " + (nEndDate * 10000L + nEndTime) + ")";
 				
 		Cursor cs = mDb.rawQuery(strQuery, null);
 		if (cs.moveToFirst())
@@ -595,15 +592,11 @@ public class DBAdapter
 		
 		String strQuery = "SELECT * FROM schedules_report" +
 				" WHERE (" +
-				"start_date <= " + nStartDate + " AND " +
-				"start_time <= " + nStartTime + " AND " +
-				"end_date >= " + nStartDate + " AND " +
-				"end_time > " + nStartTime + ")" +
+				"start_date * 10000 + start_time <= " + (nStartDate * 10000L + nStartTime) + " AND " +
+				"end_date * 10000 + end_time > " + (nStartDate * 10000L + nStartTime) + ")" +
 				" OR (" + 
-				"start_date >= "  + nStartDate + " AND " +
-				"start_time >= " + nStartTime + " AND " +
-				"start_date <= " + nEndDate + " AND " +
-				"start_time < " + nEndTime + ")";
+				"start_date * 10000 + start_time >= " + (nStartDate * 10000L + nStartTime) + " AND " +
+				"start_date * 10000 + start_time < " + (nEndDate * 10000L + nEndTime) + ")";
 				
 		Cursor cs = mDb.rawQuery(strQuery, null);
 		if (cs.moveToFirst())
@@ -712,7 +705,7 @@ public class DBAdapter
 		{
 			strQuery = "SELECT * FROM schedules" +
 					" WHERE start_date <= " + nCurrentDate +
-					" AND end_date >= " + nCurrentTime +
+					" AND end_date >= " + nCurrentDate +
 					" AND monday_flag = 1" ;
 
 			Cursor cs = mDb.rawQuery(strQuery, null);
@@ -733,7 +726,7 @@ public class DBAdapter
 		{
 			strQuery = "SELECT * FROM schedules" +
 					" WHERE start_date <= " + nCurrentDate +
-					" AND end_date >= " + nCurrentTime +
+					" AND end_date >= " + nCurrentDate +
 					" AND tuesday_flag = 1";
 			
 			Cursor cs = mDb.rawQuery(strQuery, null);
@@ -754,7 +747,7 @@ public class DBAdapter
 		{
 			strQuery = "SELECT * FROM schedules" +
 					" WHERE start_date <= " + nCurrentDate +
-					" AND end_date >= " + nCurrentTime +
+					" AND end_date >= " + nCurrentDate +
 					" AND wednesday_flag = 1";
 			
 			Cursor cs = mDb.rawQuery(strQuery, null);
@@ -775,7 +768,7 @@ public class DBAdapter
 		{
 			strQuery = "SELECT * FROM schedules" +
 					" WHERE start_date <= " + nCurrentDate +
-					" AND end_date >= " + nCurrentTime +
+					" AND end_date >= " + nCurrentDate +
 					" AND thursday_flag = 1";
 			
 			Cursor cs = mDb.rawQuery(strQuery, null);
@@ -796,7 +789,7 @@ public class DBAdapter
 		{
 			strQuery = "SELECT * FROM schedules" +
 					" WHERE start_date <= " + nCurrentDate +
-					" AND end_date >= " + nCurrentTime +
+					" AND end_date >= " + nCurrentDate +
 					" AND friday_flag = 1";
 			
 			Cursor cs = mDb.rawQuery(strQuery, null);
@@ -817,7 +810,7 @@ public class DBAdapter
 		{
 			strQuery = "SELECT * FROM schedules" +
 					" WHERE start_date <= " + nCurrentDate +
-					" AND end_date >= " + nCurrentTime +
+					" AND end_date >= " + nCurrentDate +
 					" AND saturday_flag = 1";
 			
 			Cursor cs = mDb.rawQuery(strQuery, null);
@@ -838,7 +831,7 @@ public class DBAdapter
 		{
 			strQuery = "SELECT * FROM schedules" +
 					" WHERE start_date <= " + nCurrentDate +
-					" AND end_date >= " + nCurrentTime +
+					" AND end_date >= " + nCurrentDate +
 					" AND sunday_flag = 1";
 			
 			Cursor cs = mDb.rawQuery(strQuery, null);
@@ -1388,9 +1381,9 @@ public class DBAdapter
 	}
 	
 	/**
-	 * Date and time are compared separately. A row qualifies only if its date is on or before the
-	 * given date and its time of day is at or before the given time. Returns null, not an empty
-	 * list, when nothing matches, so callers must check for null.
+	 * A row qualifies when its date is before the given date, or is the given date with a time of
+	 * day at or before the given time. Returns null, not an empty list, when nothing matches, so
+	 * callers must check for null.
 	 */
 	public List<TimerModel> getTimerByDateTime(int nCurrentDate, int nCurrentTime)
 	{
@@ -1398,8 +1391,8 @@ public class DBAdapter
 		
 		String strQuery = "SELECT * FROM timer" +
 				" WHERE " + 
-				"date <= " + nCurrentDate + " AND" +
-				" time <= " + nCurrentTime +
+				"(date < " + nCurrentDate + " OR (date = " + nCurrentDate + " AND" +
+				" time <= " + nCurrentTime + "))" +
 				" AND is_sent = 0";
 		
 		Cursor cs = mDb.rawQuery(strQuery, null);
@@ -1455,16 +1448,15 @@ public class DBAdapter
 	}
 	
 	/**
-	 * end_date and end_time are tested independently. A row ending on a later date but at an
-	 * earlier time of day is therefore excluded.
+	 * Keeps rows ending on a later date, at any time of day, or on nDate at or after nTime.
 	 */
 	public List<SmartResponseModel> getAllValidResponses(int nDate, int nTime)
 	{
 		List<SmartResponseModel> responses = new ArrayList<SmartResponseModel>();
 		String strQuery = "SELECT * FROM auto_response" +
 				" WHERE " + 
-				"end_date >= " + nDate +
-				" AND end_time >= " + nTime;
+				"(end_date > " + nDate +
+				" OR (end_date = " + nDate + " AND end_time >= " + nTime + "))";
 		
 		Cursor cs = mDb.rawQuery(strQuery, null);
 		if (cs.moveToFirst())
@@ -1534,8 +1526,8 @@ public class DBAdapter
 		// the key is bound as an argument so quotes in it cannot break the query
 		String strQuery = "SELECT * FROM auto_response" + 
 				" WHERE contain LIKE ?" +
-				" AND end_date >= " + DateUtil.getCurrentDBDate() +
-				" AND end_time >= " + DateUtil.getCurrentDBTime();
+				" AND (end_date > " + DateUtil.getCurrentDBDate() +
+				" OR (end_date = " + DateUtil.getCurrentDBDate() + " AND end_time >= " + DateUtil.getCurrentDBTime() + "))";
 		
 		Cursor cs = mDb.rawQuery(strQuery, new String[] { "%" + containKey + "%" });
 		if (cs.moveToFirst())
@@ -1854,6 +1846,7 @@ public class DBAdapter
 		public void onCreate(SQLiteDatabase db)
 		{
 			createSchedulesTable(db);
+			createSchedulesReportTable(db);
 			createHistoryTable(db);
 			createTimerTable(db);
 			
