@@ -10,11 +10,13 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import phone.PhoneRunner;
 import phone.PhoneStore;
+import tms.autosmsfull.search.SMSModel;
 import tms.autosmsfull.search.SearchSMS;
 import tms.autosmsfull.search.SearchSMSDetail;
 import tms.autosmsfull.utilities.DateUtil;
@@ -82,6 +84,8 @@ public class SearchTest {
 		SearchSMSDetail detail = App.open(SearchSMSDetail.class);
 		assertEquals("Lunch at noon?", ((TextView) detail.findViewById(R.id.lblSearchDetailContent)).getText().toString());
 		assertEquals("From 0901111111", ((TextView) detail.findViewById(R.id.lblSearchContactNumber)).getText().toString());
+		detail = Robolectric.buildActivity(SearchSMSDetail.class, detail.getIntent().putExtra(SMSModel.SMS_MODEL_TAG_ID, 99L)).setup().get();
+		assertEquals("", ((TextView) detail.findViewById(R.id.lblSearchDetailContent)).getText().toString());
 	}
 
 	@Test

@@ -35,7 +35,8 @@ public class SearchSMSDetail extends Activity{
 			// A missing key reads as 0.
 			long id = noteBundle.getLong(SMSModel.SMS_MODEL_TAG_ID);
 			SMSModel smsmodel = getSMSModelByID(id);
-			bindData(smsmodel);
+			if (smsmodel != null)
+				bindData(smsmodel);
 		}
 	}
 	
