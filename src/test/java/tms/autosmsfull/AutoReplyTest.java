@@ -236,7 +236,7 @@ public class AutoReplyTest {
 		lv.performItemClick(lv.getChildAt(0), 0, lv.getItemIdAtPosition(0));
 		e = editor("Driving", null);
 		e.findViewById(R.id.everyday).performClick();
-		every(e, 0, 0, 3, 900);
+		every(e, 0, 2300, 3, 900);
 		save(e);
 		assertEquals(1, stored().size());
 		s = stored().get(0);
@@ -244,8 +244,13 @@ public class AutoReplyTest {
 		assertEquals(1, s.getEverydayFlag());
 		assertEquals(0, s.getMondayFlag() + s.getTuesdayFlag() + s.getWednesdayFlag() + s.getThurdayFlag()
 				+ s.getFridayFlag() + s.getSaturdayFlag() + s.getSundayFlag());
-		assertEquals(0, s.getStartTime());
+		assertEquals(2300, s.getStartTime());
 		assertEquals(Integer.parseInt(String.format("%tY%<tm%<td", day(3))), s.getEndDate());
+		ShadowLooper.idleMainLooper();
+		lv.performItemClick(lv.getChildAt(0), 0, lv.getItemIdAtPosition(0));
+		e = App.open(ScheduleEditor.class);
+		assertEquals("23:00", text(e, R.id.btnScheduleStartTime));
+		assertEquals(String.format("%tm-%<td-%<tY", day(3)), text(e, R.id.btnScheduleEndDate));
 	}
 
 	@Test

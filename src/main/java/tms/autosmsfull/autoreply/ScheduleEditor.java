@@ -560,7 +560,7 @@ public class ScheduleEditor extends Activity implements View.OnClickListener,
 	    			if (num2.contains("+84"))
 	    				num2 = num2.replace("+84", "0");
 	    			
-	    			if(num1.trim().equalsIgnoreCase(num2.trim())){
+	    			if(num1.trim().length() > 0 && num1.trim().equalsIgnoreCase(num2.trim())){
 		    			checkDuplicate = true;
 	    				break;
 		    		}
@@ -666,7 +666,7 @@ public class ScheduleEditor extends Activity implements View.OnClickListener,
 	/**
 	 * Passing true enters chosen-day mode and hides the dates. An end hour of 0 becomes 23:59, so
 	 * the time-only check "start > end" does not reject it. Passing false shows the dates again,
-	 * and a start hour of 23 resets both ends to now and now plus one hour.
+	 * and on a new schedule a start hour of 23 resets both ends to now and now plus one hour.
 	 */
 	private void hideDate(boolean b) {
 		if (b ==  true){
@@ -681,7 +681,7 @@ public class ScheduleEditor extends Activity implements View.OnClickListener,
 			btnToDate.setVisibility(View.GONE);
 		}
 		else {
-			if (sHour == 23){
+			if (sHour == 23 && schedule == null){
 				this.initTimerData();
 			}
 			
