@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -254,7 +256,7 @@ public class AutoReplyTest {
 	}
 
 	@Test
-	public void ringingCallFromScheduledNumberIsEndedAndAnsweredBySms() {
+	public void ringingCallFromScheduledNumberIsEndedAndAnsweredBySms() throws Exception {
 		openList(App.start());
 		now("In a meeting", NUM, 2);
 		PhoneTelephony.ring(NUM);
@@ -266,6 +268,13 @@ public class AutoReplyTest {
 		assertEquals(1, history.size());
 		assertEquals(NUM, history.get(0).GetContact());
 		assertEquals(busyNow("In a meeting"), history.get(0).GetContent());
+		// The phone reports the SMS sent and delivered; the receivers waiting for that then leave.
+		ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+		sms.getSentIntents().get(0).send();
+		sms.getDeliveryIntents().get(0).send();
+		ShadowLooper.idleMainLooper();
+		assertTrue(shadowOf(list.getApplication()).getReceiversForIntent(new Intent("SMS_SENT")).isEmpty());
+		assertTrue(shadowOf(list.getApplication()).getReceiversForIntent(new Intent("SMS_DELIVERED")).isEmpty());
 	}
 
 	@Test

@@ -59,7 +59,8 @@ public class SMSUtil {
 	int i = 0;
 	/**
 	 * Splits the message into SMS-sized parts and sends them as one multipart message. It
-	 * registers receivers that log the sent and delivered results.
+	 * registers receivers that log the sent and delivered results, each unregistering itself
+	 * after its first result.
 	 */
 	private void sendSMS(String phoneNumber, String message) {
 	
@@ -81,6 +82,7 @@ public class SMSUtil {
 				
 				@Override
 				public void onReceive(Context ctx, Intent intent) {
+					context.unregisterReceiver(this);
 					// Only OK and generic failure are logged. Other result codes fall through
 					// silently.
 					switch (getResultCode())
@@ -100,6 +102,7 @@ public class SMSUtil {
 				
 				@Override
 				public void onReceive(Context ctx, Intent intent) {
+					context.unregisterReceiver(this);
 					switch (getResultCode())
 					{
 					case Activity.RESULT_OK:
