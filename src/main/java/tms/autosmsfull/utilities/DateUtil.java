@@ -35,16 +35,16 @@ public class DateUtil {
 		int day1 = Integer.parseInt(temp[0]);
 		int month1= Integer.parseInt(temp[1]);
 		int year1= Integer.parseInt(temp[2]);
-		Date d1= new Date(year1,month1,day1);
+		Date d1= new Date(year1,month1-1,day1);
 		temp = date2.split("-");
 		int day2 = Integer.parseInt(temp[0]);
 		int month2= Integer.parseInt(temp[1]);
 		int year2= Integer.parseInt(temp[2]);
-		Date d2= new Date(year2,month2,day2);
+		Date d2= new Date(year2,month2-1,day2);
 		return d1.compareTo(d2);
 	}
 	public static  int timeDiff(String time1, String time2){
-		if (time1 == time2)
+		if (time1.equals(time2))
 			return 0;
 		String[] temp = time1.split(":");
 		int t1  = Integer.parseInt(""+temp[0]+temp[1]);
@@ -208,12 +208,11 @@ public class DateUtil {
 
 	
 	/**
-	 * Formats in the default time zone. "hh" is the 12-hour clock field, with no AM/PM marker in
-	 * the pattern.
+	 * Formats in the default time zone, with the 24-hour clock.
 	 */
 	public static String getTimeStampSMS(long timeStamp){
 		
-		SimpleDateFormat formatter = new SimpleDateFormat("dd/MM hh:mm");
+		SimpleDateFormat formatter = new SimpleDateFormat("dd/MM HH:mm");
 
 		Calendar cal=Calendar.getInstance();
 		cal.setTimeInMillis(timeStamp);
