@@ -19,7 +19,7 @@ import tms.autosmsfull.utilities.SMSUtil;
 
 public class TimerService extends Service {
 	Context context;
-	boolean run = true;
+	volatile boolean run = true;
 	private static final String TAG = "TimerThread";
 	private static final boolean IS_LOG = true;
 	DBAdapter dbAdapter = null;

@@ -292,6 +292,7 @@ public class ForwardSMS extends Activity implements View.OnClickListener{
 			DBAdapter dbAdapter = new DBAdapter(this);
 			dbAdapter.open();
 			if (dbAdapter.addNewForwardSMS(forward) == -1){
+				dbAdapter.close();
 				MessageBox(getString(R.string.strScheduleValueExist));
 				return false;
 			}else
@@ -486,7 +487,7 @@ public class ForwardSMS extends Activity implements View.OnClickListener{
 						String p2 = s[j];
 						if (p2.contains("+84"))
 							p2 = p2.replace("+84", "0");
-						if (p1.trim().equalsIgnoreCase(p2.trim())) {
+						if (p1.trim().length() > 0 && p1.trim().equalsIgnoreCase(p2.trim())) {
 							check = true;
 							// This break leaves only the inner loop, but check stays true, so the
 							// result is the same.
@@ -505,7 +506,7 @@ public class ForwardSMS extends Activity implements View.OnClickListener{
 						String p2 = s1[j];
 						if (p2.contains("+84"))
 							p2 = p2.replace("+84", "0");
-						if (p1.trim().equalsIgnoreCase(p2.trim())) {
+						if (p1.trim().length() > 0 && p1.trim().equalsIgnoreCase(p2.trim())) {
 							check = true;
 							break;
 						}

@@ -37,7 +37,7 @@ public class SmartResponsesList extends Activity implements AdapterView.OnItemCl
 	 * attached. A row's list position is its index here.
 	 */
 	private static List<SmartResponseModel> models;
-	private static ResponsesListAdapter listAdapter;
+	private ResponsesListAdapter listAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

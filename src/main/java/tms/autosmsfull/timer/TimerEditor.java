@@ -253,7 +253,7 @@ public class TimerEditor extends Activity implements View.OnClickListener,TextVi
 					{
 						num2=toNumber[j].replace("+84","0");
 					}
-					if (num1.trim().equalsIgnoreCase(num2.trim())){
+					if (num1.trim().length() > 0 && num1.trim().equalsIgnoreCase(num2.trim())){
 						checkDuplicate = true;
 						break;
 					}						

@@ -44,6 +44,7 @@ public class PhoneContactsUtil {
 	         } 
 	        
 	       /*Email Information*/  
+	        cursor.close();
 	        cursor = context.getContentResolver().query(Email.CONTENT_URI, null, Email.CONTACT_ID+" = ?", new String[] {id}, null);   
 	        // When a contact has several emails, the last row overwrites earlier ones. The address
 	        // loop below behaves the same way.
@@ -53,6 +54,7 @@ public class PhoneContactsUtil {
 	        } 
 	        
 	        /*Address Information*/  
+	        cursor.close();
 	        cursor = context.getContentResolver().query(StructuredPostal.CONTENT_URI, null,
 	        		StructuredPostal.CONTACT_ID+" = ?", new String[] {id}, null);   
 	        while(cursor.moveToNext()) { 
