@@ -1522,12 +1522,13 @@ public class DBAdapter
 	public List<SmartResponseModel> isExistContainKey(String containKey)
 	{
 		List<SmartResponseModel> listSmartResponse = new ArrayList<SmartResponseModel>();
+		int nDate = DateUtil.getCurrentDBDate();
 		
 		// the key is bound as an argument so quotes in it cannot break the query
 		String strQuery = "SELECT * FROM auto_response" + 
 				" WHERE contain LIKE ?" +
-				" AND (end_date > " + DateUtil.getCurrentDBDate() +
-				" OR (end_date = " + DateUtil.getCurrentDBDate() + " AND end_time >= " + DateUtil.getCurrentDBTime() + "))";
+				" AND (end_date > " + nDate +
+				" OR (end_date = " + nDate + " AND end_time >= " + DateUtil.getCurrentDBTime() + "))";
 		
 		Cursor cs = mDb.rawQuery(strQuery, new String[] { "%" + containKey + "%" });
 		if (cs.moveToFirst())
