@@ -304,11 +304,11 @@ public class AutoSMS extends Activity implements OnClickListener {
 	private void showNotifiaction() {
 		DBAdapter dbadapter = new DBAdapter(this);
 		dbadapter.open();
-		List<ScheduleModel> listSchedule = dbadapter.getScheduleByDateTime_2(
+		List<ScheduleModel> listSchedule = dbadapter.getScheduleByDateTime(
 				DateUtil.getCurrentDBDate(), DateUtil.getCurrentDBTime());
 		List<TimerModel> listTimer = dbadapter.getAllUnsentTimer();
 		List<SmartResponseModel> listSmartResponse = dbadapter
-				.getAllValidResponses_2(DateUtil.getCurrentDBDate(),
+				.getAllValidResponsesByClock(DateUtil.getCurrentDBDate(),
 						DateUtil.getCurrentDBTime());
 		List<TemplateModel> listTemplate = dbadapter.getAllTemplates();
 		dbadapter.close();

@@ -523,7 +523,7 @@ public class ScheduleEditor extends Activity implements View.OnClickListener,
 			db.open();
 			// The schedules returned for the current date and time are the ones checked for
 			// clashes below.
-			List<ScheduleModel> schedules = db.getScheduleByDateTime_2(curDate, curTime);
+			List<ScheduleModel> schedules = db.getScheduleByDateTime(curDate, curTime);
 			db.close();
 
 			if(radioEveryDay.isChecked() == true){

@@ -19,7 +19,7 @@ public class ScheduleUtil {
 
 		DBAdapter dbAdapter = new DBAdapter( AutoSMS.getContext());
 		dbAdapter.open();
-		dbList = dbAdapter.getScheduleByDateTime_2(date, time);
+		dbList = dbAdapter.getScheduleByDateTime(date, time);
 		dbAdapter.close();
 		return dbList;
 	}

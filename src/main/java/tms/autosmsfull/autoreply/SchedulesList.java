@@ -87,7 +87,7 @@ public class SchedulesList extends Activity implements OnClickListener,
 
 		DBAdapter dbAdapter = new DBAdapter(this);
 		dbAdapter.open();
-		schedules = dbAdapter.getScheduleByDateTime_2(DateUtil.getCurrentDBDate(), 
+		schedules = dbAdapter.getScheduleByDateTime(DateUtil.getCurrentDBDate(), 
 				DateUtil.getCurrentDBTime());
 
 		dbAdapter.close();

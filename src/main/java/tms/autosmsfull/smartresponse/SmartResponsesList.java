@@ -82,7 +82,7 @@ public class SmartResponsesList extends Activity implements AdapterView.OnItemCl
 		DBAdapter dbAdapter = new DBAdapter(this);
 		dbAdapter.open();
 
-		models = dbAdapter.getAllValidResponses_2(DateUtil.getCurrentDBDate(), DateUtil.getCurrentDBTime());
+		models = dbAdapter.getAllValidResponsesByClock(DateUtil.getCurrentDBDate(), DateUtil.getCurrentDBTime());
 
 		dbAdapter.close();
 	}

@@ -207,8 +207,6 @@ public class DBAdapter
 				listForward.add(forward);
 			}
 			while(cs.moveToNext());
-			
-			ForwardModel frw = listForward.get(0);
 		}
 		
 		return listForward.size();
@@ -294,18 +292,6 @@ public class DBAdapter
 		ContentValues cvs = new ContentValues();
 		
 		fillSMSHistoryValues(smsHistory, cvs);
-		return (int)mDb.insert("sms_history", null, cvs);
-	}
-	
-	/**
-	 * Writes exactly the same columns as addNewSMSHistory.
-	 */
-	public int addNewSMSHistory_2(SMSHistoryModel smsHistory)
-	{
-		ContentValues cvs = new ContentValues();
-		
-		fillSMSHistoryValues(smsHistory, cvs);
-		
 		return (int)mDb.insert("sms_history", null, cvs);
 	}
 	
@@ -864,7 +850,7 @@ public class DBAdapter
 		return schedule;
 	}
 	
-	public ScheduleModel getScheduleByID_2(int sID)
+	public ScheduleModel getScheduleReportByID(int sID)
 	{
 		ScheduleModel schedule = null;
 		String strQuery = "SELECT * FROM schedules_report" +
@@ -979,7 +965,7 @@ public class DBAdapter
 	/**
 	 * nCurrentDate is not used, so this returns every row of schedules.
 	 */
-	public List<ScheduleModel> getSchedulesByDate_2(int nCurrentDate)
+	public List<ScheduleModel> getSchedulesByDate(int nCurrentDate)
 	{
 		List<ScheduleModel> schedules = new ArrayList<ScheduleModel>();
 		
@@ -1023,7 +1009,7 @@ public class DBAdapter
 	 * Keeps every weekly schedule (flag 0). An every-day schedule (flag 1) is kept only while
 	 * checkValidDateTime accepts it. Rows with any other flag value are dropped.
 	 */
-	public List<ScheduleModel> getScheduleByDateTime_2(int nCurrDate, int nCurrTime)
+	public List<ScheduleModel> getScheduleByDateTime(int nCurrDate, int nCurrTime)
 	{	
 		List<ScheduleModel> schedules = new ArrayList<ScheduleModel>();
 		List<ScheduleModel> lstScheduleModel = getAllSchedules();
@@ -1148,7 +1134,7 @@ public class DBAdapter
 		int maxSMS = cs.getInt(nIndex);
 		
 		nIndex = cs.getColumnIndex("every_day_flag");
-		int evedyday = cs.getInt(nIndex);
+		int everyday = cs.getInt(nIndex);
 		
 		nIndex = cs.getColumnIndex("monday_flag");
 		int monday = cs.getInt(nIndex);
@@ -1177,7 +1163,7 @@ public class DBAdapter
 		schedule = new ScheduleModel(
 				id, contents, from_date, from_time, to_date, to_time, contacts, maxSMS, templateID);
 		
-		schedule.setEverydayFlag(evedyday);
+		schedule.setEverydayFlag(everyday);
 		schedule.setMondayFlag(monday);
 		schedule.setTuesdayFlag(tuesday);
 		schedule.setWednesadayFlag(wednesday);
@@ -1476,7 +1462,7 @@ public class DBAdapter
 	 * nTime is not used in the SQL. Rows ending on or after nDate are loaded, then filtered in
 	 * Java with checkValidDateTime against the current clock.
 	 */
-	public List<SmartResponseModel> getAllValidResponses_2(int nDate, int nTime)
+	public List<SmartResponseModel> getAllValidResponsesByClock(int nDate, int nTime)
 	{
 		List<SmartResponseModel> responses = new ArrayList<SmartResponseModel>();
 		String strQuery = "SELECT * FROM auto_response" +
@@ -1629,7 +1615,7 @@ public class DBAdapter
 	}
 	
 	/**
-	 * Returns null when no response survives getAllValidResponses_2, and otherwise a possibly
+	 * Returns null when no response survives getAllValidResponsesByClock, and otherwise a possibly
 	 * empty list. Example with time 1400: a row running 900–1700 passes the first test. A row
 	 * ending on a later date, at any time, passes the second. A row ending on date at 1500 passes
 	 * the third.
@@ -1638,7 +1624,7 @@ public class DBAdapter
 	{
 		List<SmartResponseModel> responses = new ArrayList<SmartResponseModel>();
 		
-		List<SmartResponseModel> temp = getAllValidResponses_2(date, time);
+		List<SmartResponseModel> temp = getAllValidResponsesByClock(date, time);
 		
 		if (temp == null || temp.size() <= 0)
 			return null;

@@ -25,7 +25,7 @@ public class DBDefines {
     public static final String VALIDATION_TABLE_NAME = "expire_date";
     public static final String FORWARD_SETTING_TABLE_NAME = "fw_setting";
     public static final String SMS_HISTORY_TABLE_NAME = "sms_history";
-    public static final String SCHEDULES_TABLE_NAME_2 = "schedules_report";
+    public static final String SCHEDULES_REPORT_TABLE_NAME = "schedules_report";
     
     public static final int DB_ACCESS_FAILED = -1;
     
