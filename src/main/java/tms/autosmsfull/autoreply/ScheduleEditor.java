@@ -38,6 +38,7 @@ import tms.autosmsfull.utilities.DBAdapter;
 import tms.autosmsfull.utilities.DateUtil;
 import tms.autosmsfull.utilities.PhoneContactModel;
 import tms.autosmsfull.utilities.PhoneContactsUtil;
+import tms.autosmsfull.utilities.RequestCodes;
 
 /**
  * Editor for one auto-reply schedule. Started with a "schedule_id" extra it edits that stored
@@ -395,9 +396,7 @@ public class ScheduleEditor extends Activity implements View.OnClickListener,
 		switch (v.getId()) {
 		case R.id.btnScheduleTemplate:
 			Intent newIntent = new Intent(this, TemplateSelector.class);
-			// Request codes 9 (template) and 12 (contact) must match the checks in
-			// onActivityResult.
-			startActivityForResult(newIntent, 9);
+			startActivityForResult(newIntent, RequestCodes.REQUEST_TEMPLATE);
 			break;
 		case R.id.btnScheduleStartDate:
 			new DatePickerDialog(this, startDateSetListener, sYear,
@@ -487,7 +486,7 @@ public class ScheduleEditor extends Activity implements View.OnClickListener,
 			
 			Intent contactPickerIntent = new Intent(Intent.ACTION_PICK,
 					ContactsContract.Contacts.CONTENT_URI);
-			startActivityForResult(contactPickerIntent, 12);
+			startActivityForResult(contactPickerIntent, RequestCodes.CONTACT_PICKER_REQUEST);
 			break;
 		case R.id.btnMoreSchedule:
 			String content = editContacts.getText().toString();
@@ -831,11 +830,11 @@ public class ScheduleEditor extends Activity implements View.OnClickListener,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The template text replaces whatever was in the message field.
-		if (resultCode == RESULT_OK && requestCode == 9) {
+		if (resultCode == RESULT_OK && requestCode == RequestCodes.REQUEST_TEMPLATE) {
 			String content = editContent.getText().toString();
 			content = data.getStringExtra("template_content");
 			editContent.setText(content);
-		} else if (resultCode == RESULT_OK && requestCode == 12){
+		} else if (resultCode == RESULT_OK && requestCode == RequestCodes.CONTACT_PICKER_REQUEST){
 			PhoneContactModel contact = PhoneContactsUtil.getContactInfo(this, data);
 			String phoneNo = editContacts.getText().toString();
 			// Adds a separator unless the field already ends with one. An empty field gives

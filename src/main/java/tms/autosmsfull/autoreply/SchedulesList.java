@@ -26,6 +26,7 @@ import tms.autosmsfull.R;
 import tms.autosmsfull.utilities.DBAdapter;
 import tms.autosmsfull.utilities.DateUtil;
 import tms.autosmsfull.utilities.ListUtil;
+import tms.autosmsfull.utilities.RequestCodes;
 
 /**
  * Activity that lists the auto-reply schedules and lets the user add, edit or
@@ -104,9 +105,9 @@ public class SchedulesList extends Activity implements OnClickListener,
 
 			Intent newIntent = new Intent(getApplicationContext(),
 					ScheduleEditor.class);
-			// Request code 1 marks add and 0 marks edit. onActivityResult ignores both the code
-			// and the result, so the list reloads even after a cancel.
-			startActivityForResult(newIntent, 1);
+			// onActivityResult ignores both the request code and the result, so the list reloads
+			// even after a cancel.
+			startActivityForResult(newIntent, RequestCodes.SCHEDULE_CREATE);
 			break;
 		default:
 			break;
@@ -127,7 +128,7 @@ public class SchedulesList extends Activity implements OnClickListener,
 		// id comes from getItemId, so it is the schedule's DB ID, not the row position.
 		b.putLong("schedule_id", id);
 		newIntent.putExtras(b);
-		startActivityForResult(newIntent, 0);
+		startActivityForResult(newIntent, RequestCodes.SCHEDULE_UPDATE);
 	}
 
 	@Override
@@ -173,7 +174,7 @@ public class SchedulesList extends Activity implements OnClickListener,
 				Intent newIntent = new Intent(getApplicationContext(),
 						ScheduleEditor.class);
 				newIntent.putExtra("schedule_id", itemId);
-				startActivityForResult(newIntent, 0);
+				startActivityForResult(newIntent, RequestCodes.SCHEDULE_UPDATE);
 		    	break;
 		    case 1:	// Delete schedule
 		    	// Deletion happens at once with no confirmation, and the list is re-queried right

@@ -30,6 +30,7 @@ import tms.autosmsfull.utilities.DBAdapter;
 import tms.autosmsfull.utilities.DateUtil;
 import tms.autosmsfull.utilities.PhoneContactModel;
 import tms.autosmsfull.utilities.PhoneContactsUtil;
+import tms.autosmsfull.utilities.RequestCodes;
 
 /**
  * Dates are held with 1-based months (1 to 12), and the pickers are converted at their boundary.
@@ -200,7 +201,7 @@ public class ForwardSMS extends Activity implements View.OnClickListener{
 	      super.onActivityResult(requestCode, resultCode, data);
 	      
 	      // phone contacts: from
-	      if (resultCode == RESULT_OK && requestCode == 12) { 
+	      if (resultCode == RESULT_OK && requestCode == RequestCodes.CONTACT_PICKER_REQUEST) { 
 				PhoneContactModel contact = PhoneContactsUtil.getContactInfo(this, data);
 				String phoneNoFrom = (editContactsFrom.getText()).toString();
 				// A ";" separator is appended unless the text already ends with one. Empty text is
@@ -218,7 +219,7 @@ public class ForwardSMS extends Activity implements View.OnClickListener{
 				editContactsFrom.setText(phoneNoFrom);
 	      } 
 	      // phone contacts: to
-	      if (resultCode == RESULT_OK && requestCode == 13) { 
+	      if (resultCode == RESULT_OK && requestCode == RequestCodes.CONTACT_PICKER_REQUEST_TO) { 
 				PhoneContactModel contact = PhoneContactsUtil.getContactInfo(this, data);
 				String phoneNoTo = (editContactsTo.getText()).toString();
 				if(phoneNoTo.lastIndexOf(";") != phoneNoTo.length()-1)
@@ -432,7 +433,7 @@ public class ForwardSMS extends Activity implements View.OnClickListener{
 			            InputMethodManager.HIDE_IMPLICIT_ONLY);
 				
 			}
-			startActivityForResult(contactPickerIntent, 12);	
+			startActivityForResult(contactPickerIntent, RequestCodes.CONTACT_PICKER_REQUEST);	
 			break;
 			
 		case R.id.btnMoreForwardFrom: 	
@@ -458,7 +459,7 @@ public class ForwardSMS extends Activity implements View.OnClickListener{
 			            InputMethodManager.HIDE_IMPLICIT_ONLY);
 				
 			}
-			startActivityForResult(contactPickerIntent, 13);	 
+			startActivityForResult(contactPickerIntent, RequestCodes.CONTACT_PICKER_REQUEST_TO);	 
 			break;
 		case R.id.btnMoreForwardTo:
 			String contentTo =  editContactsTo.getText().toString();

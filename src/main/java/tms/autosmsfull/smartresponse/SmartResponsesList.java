@@ -24,6 +24,7 @@ import tms.autosmsfull.R;
 import tms.autosmsfull.utilities.DBAdapter;
 import tms.autosmsfull.utilities.DateUtil;
 import tms.autosmsfull.utilities.ListUtil;
+import tms.autosmsfull.utilities.RequestCodes;
 
 /**
  * Lists the smart responses loaded with the current date and time. Tapping a row or choosing Edit
@@ -92,9 +93,9 @@ public class SmartResponsesList extends Activity implements AdapterView.OnItemCl
 		switch (v.getId()) {
 		case R.id.btResponseNew:
 			Intent newIntent = new Intent(getApplicationContext(), SmartResponseEditor.class);
-			// Request code 5 is used for a new response and 6 for an edit. onActivityResult checks
-			// neither code, so any return from the editor reloads the list.
-			startActivityForResult(newIntent, 5);
+			// onActivityResult checks neither request code, so any return from the editor reloads
+			// the list.
+			startActivityForResult(newIntent, RequestCodes.RESPONSE_CREATE);
 
 			break;
 		}
@@ -106,7 +107,7 @@ public class SmartResponsesList extends Activity implements AdapterView.OnItemCl
 		// Here id comes from getItemId, which is the response's database id. It is sent as a long
 		// under "smart_response".
 		newIntent.putExtra("smart_response", id);
-		startActivityForResult(newIntent, 6);
+		startActivityForResult(newIntent, RequestCodes.RESPONSE_UPDATE);
 	}
 
 	@Override
@@ -151,7 +152,7 @@ public class SmartResponsesList extends Activity implements AdapterView.OnItemCl
 
 			Intent newIntent = new Intent(getApplicationContext(), SmartResponseEditor.class);
 			newIntent.putExtra("smart_response", itemId);
-			startActivityForResult(newIntent, 6);
+			startActivityForResult(newIntent, RequestCodes.RESPONSE_UPDATE);
 			break;
 		case 1:
 			DBAdapter adapter = new DBAdapter(this);

@@ -24,6 +24,7 @@ import java.util.List;
 import tms.autosmsfull.R;
 import tms.autosmsfull.utilities.DBAdapter;
 import tms.autosmsfull.utilities.ListUtil;
+import tms.autosmsfull.utilities.RequestCodes;
 
 /**
  * Lists all stored templates. It opens TemplateEditor for new or selected templates and
@@ -103,13 +104,12 @@ public class TemplateList extends Activity implements View.OnClickListener, Adap
 		switch (v.getId()) {
 		case R.id.btTemplateNew:
 			Intent editorIntent = new Intent(getApplicationContext(), TemplateEditor.class);
-			// Request codes 7, 8 and 10 are not checked in onActivityResult. Any return reloads
-			// the list.
-			startActivityForResult(editorIntent, 7);
+			// The request codes are not checked in onActivityResult. Any return reloads the list.
+			startActivityForResult(editorIntent, RequestCodes.TEMPLATE_CREATE);
 			break;
 		case R.id.btTemplateInbox:
 			Intent smsInboxIntent = new Intent(getApplicationContext(), TemplateInboxList.class);
-			startActivityForResult(smsInboxIntent, 10);
+			startActivityForResult(smsInboxIntent, RequestCodes.IMPORT_TEMPLATES);
 			break;
 		default:
 			break;
@@ -125,7 +125,7 @@ public class TemplateList extends Activity implements View.OnClickListener, Adap
 		Intent newIntent = new Intent(getApplicationContext(), TemplateEditor.class);
 		// This id is the template's database id from getItemId. TemplateEditor narrows it to int.
 		newIntent.putExtra("template_id", id);
-		startActivityForResult(newIntent, 8);
+		startActivityForResult(newIntent, RequestCodes.TEMPLATE_UPDATE);
 
 	}
 
@@ -172,7 +172,7 @@ public class TemplateList extends Activity implements View.OnClickListener, Adap
 
 			Intent newIntent = new Intent(getApplicationContext(), TemplateEditor.class);
 			newIntent.putExtra("template_id", itemId);
-			startActivityForResult(newIntent, 8);
+			startActivityForResult(newIntent, RequestCodes.TEMPLATE_UPDATE);
 			break;
 		case 1:
 			DBAdapter adapter = new DBAdapter(this);

@@ -27,6 +27,7 @@ import tms.autosmsfull.utilities.DBAdapter;
 import tms.autosmsfull.utilities.DateUtil;
 import tms.autosmsfull.utilities.PhoneContactModel;
 import tms.autosmsfull.utilities.PhoneContactsUtil;
+import tms.autosmsfull.utilities.RequestCodes;
 
 public class TimerEditor extends Activity implements View.OnClickListener,TextView.OnEditorActionListener, View.OnKeyListener{
 
@@ -193,7 +194,7 @@ public class TimerEditor extends Activity implements View.OnClickListener,TextVi
 		switch (v.getId()) {
 		case R.id.btnTimerTemplate:
 			newIntent = new Intent(this, TemplateSelector.class);
-			startActivityForResult(newIntent, 9);
+			startActivityForResult(newIntent, RequestCodes.REQUEST_TEMPLATE);
 			break;	
 		case R.id.btnTimerDate:
 			// _month is 1-based, so it is converted back to the picker's 0-based month.
@@ -204,7 +205,7 @@ public class TimerEditor extends Activity implements View.OnClickListener,TextVi
 			break;		
 		case R.id.btnTimerContact: 
 			Intent contactPickerIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-			startActivityForResult(contactPickerIntent, 12);
+			startActivityForResult(contactPickerIntent, RequestCodes.CONTACT_PICKER_REQUEST);
 			break;
 		case R.id.btnMoreTimer:
 			String contact=editContact.getText().toString();
@@ -304,12 +305,12 @@ public class TimerEditor extends Activity implements View.OnClickListener,TextVi
 		String phoneNo = editPhoneNo.getText().toString();
 		
 		// from SMS Template Activity
-		if ((resultCode == RESULT_OK) && (requestCode == 9)) {				
+		if ((resultCode == RESULT_OK) && (requestCode == RequestCodes.REQUEST_TEMPLATE)) {				
 			String content = data.getStringExtra("template_content");
 			editContent.setText( content);
 		}
 		// from contact selection activity										
-		else if ((resultCode == RESULT_OK) && (requestCode == 12)) {
+		else if ((resultCode == RESULT_OK) && (requestCode == RequestCodes.CONTACT_PICKER_REQUEST)) {
 			// A ";" is appended only when the text does not already end with one. For an empty
 			// field lastIndexOf gives -1, which equals length-1, so no leading ";" is added.
 			if (phoneNo.lastIndexOf(";")!=phoneNo.length()-1){

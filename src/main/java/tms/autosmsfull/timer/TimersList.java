@@ -23,6 +23,7 @@ import tms.autosmsfull.R;
 import tms.autosmsfull.utilities.DBAdapter;
 import tms.autosmsfull.utilities.DateUtil;
 import tms.autosmsfull.utilities.ListUtil;
+import tms.autosmsfull.utilities.RequestCodes;
 
 public class TimersList extends Activity implements android.widget.AdapterView.OnItemClickListener,View.OnClickListener,View.OnKeyListener {
 
@@ -79,7 +80,7 @@ public class TimersList extends Activity implements android.widget.AdapterView.O
     	switch(v.getId()){
     	case R.id.btTimerNew:			 
 			newIntent = new Intent(this.getApplicationContext(), TimerEditor.class);
-			this.startActivityForResult(newIntent, 4);
+			this.startActivityForResult(newIntent, RequestCodes.TIMER_CREATE);
     		break;
     	}    	
 	}
@@ -91,7 +92,7 @@ public class TimersList extends Activity implements android.widget.AdapterView.O
 		// The id comes from getItemId, which is the timer's database ID, and is sent as the long
 		// extra the editor reads.
 		newIntent.putExtra("timer_id", id);
-		this.startActivityForResult(newIntent, 3);
+		this.startActivityForResult(newIntent, RequestCodes.TIMER_UPDATE);
 	}
 	 
 	/**
@@ -194,7 +195,7 @@ public class TimersList extends Activity implements android.widget.AdapterView.O
 			long itemId = timers.get(info.position).getID();
 			Intent newIntent = new Intent(this.getApplicationContext(), TimerEditor.class);
 			newIntent.putExtra("timer_id", itemId);
-			this.startActivityForResult(newIntent, 3);
+			this.startActivityForResult(newIntent, RequestCodes.TIMER_UPDATE);
 			break;
 		}
 		case 1: // DELETE

@@ -18,5 +18,5 @@ public class RequestCodes {
 	public static final int IMPORT_TEMPLATES = 10;
 	public static final int SMS_HISTORY_INTENT = 11;
 	public static final int CONTACT_PICKER_REQUEST = 12;
-	public static final int CONTACT_PICKER_REQUEST2 = 13;
+	public static final int CONTACT_PICKER_REQUEST_TO = 13;
 }
