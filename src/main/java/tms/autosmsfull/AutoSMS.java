@@ -214,20 +214,20 @@ public class AutoSMS extends Activity implements OnClickListener {
 	 * Uses its own preference file. restoreState treats a missing key as a first open.
 	 */
 	private void storeState(boolean o) {
-		SharedPreferences pref = getSharedPreferences("FIRST_TIME_PREF", 0);
+		SharedPreferences pref = getSharedPreferences("FIRST_TIME_PREF", MODE_PRIVATE);
 		SharedPreferences.Editor edit = pref.edit();
 		edit.putBoolean("FIRST_TIME", o);
 		edit.commit();
 	}
 
 	private void restoreState() {
-		SharedPreferences pref = getSharedPreferences("FIRST_TIME_PREF", 0);
+		SharedPreferences pref = getSharedPreferences("FIRST_TIME_PREF", MODE_PRIVATE);
 		boolean f = pref.getBoolean("FIRST_TIME", true);
 		firstTimeOpen = f;
 	}
 
 	private void storeSettings() {
-		SharedPreferences pref = getSharedPreferences(PREF, 0);
+		SharedPreferences pref = getSharedPreferences(PREF, MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = pref.edit();
 
@@ -237,7 +237,7 @@ public class AutoSMS extends Activity implements OnClickListener {
 	}
 
 	private void restoreSettings() {
-		SharedPreferences pref = getSharedPreferences(PREF, 0);
+		SharedPreferences pref = getSharedPreferences(PREF, MODE_PRIVATE);
 		// change mirrors the stored flag, and lang becomes "vi" when it is set.
 		change = pref.getBoolean(LANQ, false);
 		lang = (change) ? "vi" : "";
@@ -393,7 +393,7 @@ public class AutoSMS extends Activity implements OnClickListener {
 			this.startActivity(intent);
 			break;
 		case R.id.menuFeedback:
-			handleClick(7);
+			handleClick(feedbackType);
 
 			break;
 		case R.id.menuAbout:

@@ -48,9 +48,7 @@ public class Setting extends Activity implements View.OnClickListener {
 	}
 
 	private void storeSettings() {
-		SharedPreferences pref = getSharedPreferences(PREF, 0); // 0 - for
-																// private
-																// mode
+		SharedPreferences pref = getSharedPreferences(PREF, MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 
 		editor.putBoolean(LANQ, viLang);
@@ -58,7 +56,7 @@ public class Setting extends Activity implements View.OnClickListener {
 	}
 
 	private void restoreSettings() {
-		SharedPreferences pref = getSharedPreferences(PREF, 0);
+		SharedPreferences pref = getSharedPreferences(PREF, MODE_PRIVATE);
 		viLang = pref.getBoolean(LANQ, false);
 	}
 
@@ -81,7 +79,7 @@ public class Setting extends Activity implements View.OnClickListener {
 
 	private void storeState(boolean state) {
 
-		SharedPreferences pref = getSharedPreferences("FIRST_TIME_PREF", 0);
+		SharedPreferences pref = getSharedPreferences("FIRST_TIME_PREF", MODE_PRIVATE);
 		SharedPreferences.Editor edit = pref.edit();
 		edit.putBoolean("FIRST_TIME", state);
 		edit.commit();

@@ -53,7 +53,7 @@ public class SearchSMS extends Activity implements View.OnClickListener, Adapter
 			
 			InputMethodManager imm = (InputMethodManager)getSystemService( Context.INPUT_METHOD_SERVICE);
 	    	// Forces the keyboard up on open so the user can type the keyword straight away.
-	    	imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+	    	imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 		}catch(Exception ex){
 			ex.printStackTrace();
 			System.gc();
