@@ -16,6 +16,7 @@ import java.util.List;
 import tms.autosmsfull.autoreply.ScheduleModel;
 import tms.autosmsfull.autoreply.ScheduleUtil;
 import tms.autosmsfull.reports.SMSHistoryModel;
+import tms.autosmsfull.reports.ServiceType;
 import tms.autosmsfull.utilities.DBAdapter;
 import tms.autosmsfull.utilities.DateUtil;
 import tms.autosmsfull.utilities.SMSUtil;
@@ -194,7 +195,7 @@ public class IncomingCallListener extends PhoneStateListener
 				// Counted only when an SMS actually goes out. A matching schedule with no quota
 				// left does not block the all-numbers fallback.
 				sendCount++;
-				smsUtil.sendSMS(incomingNumber, messContent, schedule.getID(), "0", true);
+				smsUtil.sendSMS(incomingNumber, messContent, schedule.getID(), ServiceType.MISS_CALL_TYPE, true);
 				// The remaining quota is decremented and saved, so each schedule sends at most its
 				// MaxSMS replies in total.
 				schedule.setMaxSMS(max - 1);

@@ -10,6 +10,7 @@ import android.util.Log;
 import java.util.List;
 
 import tms.autosmsfull.forward.ForwardModel;
+import tms.autosmsfull.reports.ServiceType;
 import tms.autosmsfull.smartresponse.SmartResponseModel;
 import tms.autosmsfull.smartresponse.SmartResponseUtil;
 import tms.autosmsfull.utilities.DBAdapter;
@@ -170,7 +171,7 @@ public class SMSReceiver extends BroadcastReceiver {
 
 										if (checkValidDateTime(startDate, endDate, startTime, endTime)) {
 											smsUtil.sendSMS(currentSender, tempRule.getReplyMessage(),
-													tempRule.getID(), "1", IS_LOG);
+													tempRule.getID(), ServiceType.RECEIVE_SMS_TYPE, IS_LOG);
 										}
 									}
 

@@ -11,6 +11,7 @@ import android.os.RemoteException;
 import java.util.Calendar;
 import java.util.List;
 
+import tms.autosmsfull.reports.ServiceType;
 import tms.autosmsfull.template.TemplateModel;
 import tms.autosmsfull.timer.TimerModel;
 import tms.autosmsfull.utilities.DBAdapter;
@@ -59,7 +60,7 @@ public class TimerService extends Service {
 								int cout = list.length;
 
 								for (int j = 0; j < cout; j++) {
-									smsUtil.sendSMS(list[j], temp.getContent(), temp.getID(), "2", IS_LOG);
+									smsUtil.sendSMS(list[j], temp.getContent(), temp.getID(), ServiceType.SENT_SMS_TYPE, IS_LOG);
 								}
 								// The sent flag is set only after every contact has been sent to.
 								// If a send throws midway, the timer stays unsent and is retried

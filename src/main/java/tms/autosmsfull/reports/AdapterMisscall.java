@@ -29,7 +29,7 @@ import tms.autosmsfull.utilities.DateUtil;
  * database ID.
  */
 public class AdapterMisscall extends Activity implements AdapterView.OnItemClickListener {
-    public String svcType = "0";// Schedule item
+    public String svcType = ServiceType.MISS_CALL_TYPE;// Schedule item
     public Context context;
     public List<ScheduleModel> listScheduleModel;
 

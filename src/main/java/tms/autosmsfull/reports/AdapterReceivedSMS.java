@@ -29,7 +29,7 @@ import tms.autosmsfull.utilities.DateUtil;
  * AutoResponseDetail.
  */
 public class AdapterReceivedSMS extends Activity implements AdapterView.OnItemClickListener  {
-    public String svcType = "1";// 1: Keyword item
+    public String svcType = ServiceType.RECEIVE_SMS_TYPE;// Keyword item
     public Context context;
     public List<SmartResponseModel> listAutoResponse;
 

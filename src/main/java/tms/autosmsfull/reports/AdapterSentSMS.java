@@ -28,7 +28,7 @@ import tms.autosmsfull.utilities.DateUtil;
  * Report tab listing timers sent on the current date. Tapping a row opens TimerDetail.
  */
 public class AdapterSentSMS extends Activity implements AdapterView.OnItemClickListener {
-    public String svcType = "2";// 2: Timer Item
+    public String svcType = ServiceType.SENT_SMS_TYPE;// Timer Item
     public Context context;
     public List<TimerModel> listTimerModel;
 

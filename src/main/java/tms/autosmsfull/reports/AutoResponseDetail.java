@@ -50,8 +50,7 @@ public class AutoResponseDetail extends Activity {
 
         DBAdapter dbadapter = new DBAdapter(this);
         dbadapter.open();
-        // "1" is the keyword service type, matching svcType in AdapterReceivedSMS.
-        listHistory = dbadapter.getListSMSHistoryByServiceID(svcID, "1");
+        listHistory = dbadapter.getListSMSHistoryByServiceID(svcID, ServiceType.RECEIVE_SMS_TYPE);
         dbadapter.close();
     }
 
