@@ -83,11 +83,11 @@ public class ForwardSMS extends Activity implements View.OnClickListener{
 	private void initTimerData(){
 		int []date= DateUtil.getCurrentDate();
 		int []time= DateUtil.getCurrentTime();
-		sDay = eDay = date[0];
-		sMonth = eMonth = date[1];
-		sYear	= eYear = date[2];
-		sHour = time[0];
-		eHour = time[0]+1;
+		sDay = eDay = date[DateUtil.DAY_INDEX];
+		sMonth = eMonth = date[DateUtil.MONTH_INDEX];
+		sYear	= eYear = date[DateUtil.YEAR_INDEX];
+		sHour = time[DateUtil.HOUR_INDEX];
+		eHour = time[DateUtil.HOUR_INDEX]+1;
 		if(eHour == 24){
 			eHour = 0;
 			// The day rollover compares against the current month's maximum day, and the end date
@@ -104,7 +104,7 @@ public class ForwardSMS extends Activity implements View.OnClickListener{
 				}
 			}
 		}
-		sMin = eMin = time[1];
+		sMin = eMin = time[DateUtil.MIN_INDEX];
 		updateDateDisplay();
 	}
 	/**
@@ -148,8 +148,7 @@ public class ForwardSMS extends Activity implements View.OnClickListener{
 		
 		int startDate = forward.getStartDate();
 		int[] temp = DateUtil.splitDate(startDate);
-		// splitDate returns day, month, year in that order.
-		sYear = temp[2]; sMonth = temp[1]; sDay = temp[0];
+		sYear = temp[DateUtil.YEAR_INDEX]; sMonth = temp[DateUtil.MONTH_INDEX]; sDay = temp[DateUtil.DAY_INDEX];
 		int startTime = forward.getStartTime();
 		// The stored time is read back by formatting it as "H:M" and parsing both halves.
 		String[] times = DateUtil.timeFormat(startTime).split(":");
@@ -157,7 +156,7 @@ public class ForwardSMS extends Activity implements View.OnClickListener{
 		sMin = Integer.parseInt(times[1]);
 		int endDate = forward.getEndDate();
 		temp = DateUtil.splitDate(endDate);
-		eYear = temp[2]; eMonth = temp[1]; eDay = temp[0];
+		eYear = temp[DateUtil.YEAR_INDEX]; eMonth = temp[DateUtil.MONTH_INDEX]; eDay = temp[DateUtil.DAY_INDEX];
 		int endTime = forward.getEndTime();
 		times = DateUtil.timeFormat(endTime).split(":");
 		eHour = Integer.parseInt(times[0]);

@@ -117,11 +117,10 @@ public class SmartResponseEditor extends Activity implements View.OnClickListene
         contents.setText(model.getReplyMessage());
         
         int startDate = model.getStartDate();
-        // splitDate returns day, month and year in that order, so index 2 is the year.
         int[] temp = DateUtil.splitDate(startDate);
-        sYear = temp[2];
-        sMonth = temp[1];
-        sDay = temp[0];
+        sYear = temp[DateUtil.YEAR_INDEX];
+        sMonth = temp[DateUtil.MONTH_INDEX];
+        sDay = temp[DateUtil.DAY_INDEX];
         
         int startTime = model.getStartTime();
         // timeFormat gives "hour:minute" text, which is split and parsed back into the two
@@ -132,9 +131,9 @@ public class SmartResponseEditor extends Activity implements View.OnClickListene
         
         int endDate = model.getEndDate();
         temp = DateUtil.splitDate(endDate);
-        eYear = temp[2];
-        eMonth = temp[1];
-        eDay = temp[0];
+        eYear = temp[DateUtil.YEAR_INDEX];
+        eMonth = temp[DateUtil.MONTH_INDEX];
+        eDay = temp[DateUtil.DAY_INDEX];
         
         int endTime = model.getEndTime();
         times = DateUtil.timeFormat(endTime).split(":");
@@ -168,10 +167,10 @@ public class SmartResponseEditor extends Activity implements View.OnClickListene
         
         int[] time = DateUtil.getCurrentTime();
         
-        sDay = eDay = date[0];
-        sMonth = eMonth = date[1];
-        sYear = eYear = date[2];
-        sHour = eHour = time[0];
+        sDay = eDay = date[DateUtil.DAY_INDEX];
+        sMonth = eMonth = date[DateUtil.MONTH_INDEX];
+        sYear = eYear = date[DateUtil.YEAR_INDEX];
+        sHour = eHour = time[DateUtil.HOUR_INDEX];
         eHour = sHour + 1;
         // Example: 23:40 on 31 December gives an end of 00:40 on 1 January of the next year. The
         // day limit is the current month's length, which fits because the end date starts as
@@ -188,7 +187,7 @@ public class SmartResponseEditor extends Activity implements View.OnClickListene
         		}
         	}
         }
-        sMin = eMin = time[1];
+        sMin = eMin = time[DateUtil.MIN_INDEX];
         
         updateDateDisplay();
 	}

@@ -114,17 +114,15 @@ public class TimerEditor extends Activity implements View.OnClickListener,TextVi
         contacts.setText(timer.getContact());
 		
 		int date = timer.getDate();
-		// splitDate returns {day, month, year} and splitTime returns {hour, minute}, which is why
-		// the indexes look reversed.
 		int[] temp = DateUtil.splitDate(date);
-		_year = temp[2];
-		_month = temp[1];
-		_day = temp[0]; 
+		_year = temp[DateUtil.YEAR_INDEX];
+		_month = temp[DateUtil.MONTH_INDEX];
+		_day = temp[DateUtil.DAY_INDEX]; 
 		
 		int time = timer.getTime();
 		temp = DateUtil.splitTime(time);	 
-		_hour = temp[0]; 
-		_min = temp[1];
+		_hour = temp[DateUtil.HOUR_INDEX]; 
+		_min = temp[DateUtil.MIN_INDEX];
 		
 		updateDateDisplay();
 	}
@@ -136,11 +134,11 @@ public class TimerEditor extends Activity implements View.OnClickListener,TextVi
 		int[] date = DateUtil.getCurrentDate();		
 		int[] time = DateUtil.getCurrentTime();
 		
-		_day = date[0];
-		_month = date[1];
-		_year = date[2];
-		_hour = time[0];
-		_min = time[1];
+		_day = date[DateUtil.DAY_INDEX];
+		_month = date[DateUtil.MONTH_INDEX];
+		_year = date[DateUtil.YEAR_INDEX];
+		_hour = time[DateUtil.HOUR_INDEX];
+		_min = time[DateUtil.MIN_INDEX];
 		updateDateDisplay();
 	}	
 	private void initTimerButtons() {

@@ -1822,7 +1822,7 @@ public class DBAdapter
 
 		public DatabaseHelper(Context context)
 		{
-			super(context, "AutoSMS.db", null, 1);
+			super(context, DBDefines.DATABASE_NAME, null, DBDefines.DATABASE_VERSION);
 		}
 
 		/**
