@@ -261,10 +261,9 @@ public class ScheduleEditor extends Activity implements View.OnClickListener,
 		//Initial start date and start time
 		int startDate = schedule.getStartDate();
 		int[] temp = DateUtil.splitDate(startDate);
-		// splitDate yields {day, month, year}.
-		sYear = temp[2];
-		sMonth = temp[1];
-		sDay = temp[0];
+		sYear = temp[DateUtil.YEAR_INDEX];
+		sMonth = temp[DateUtil.MONTH_INDEX];
+		sDay = temp[DateUtil.DAY_INDEX];
 
 		int startTime = schedule.getStartTime();
 		// timeFormat yields an "hour:minute" string, which is split back into the two fields.
@@ -274,9 +273,9 @@ public class ScheduleEditor extends Activity implements View.OnClickListener,
 
 		int endDate = schedule.getEndDate();
 		temp = DateUtil.splitDate(endDate);
-		eYear = temp[2];
-		eMonth = temp[1];
-		eDay = temp[0];
+		eYear = temp[DateUtil.YEAR_INDEX];
+		eMonth = temp[DateUtil.MONTH_INDEX];
+		eDay = temp[DateUtil.DAY_INDEX];
 
 		int endTime = schedule.getEndTime();
 		times = DateUtil.timeFormat(endTime).split(":");
@@ -341,12 +340,12 @@ public class ScheduleEditor extends Activity implements View.OnClickListener,
 		int[] time = DateUtil.getCurrentTime();
 		
 		// A new schedule starts now and ends one hour later on the same date.
-		sDay = eDay = date[0];
-		sMonth = eMonth = date[1];
-		sYear = eYear = date[2];
+		sDay = eDay = date[DateUtil.DAY_INDEX];
+		sMonth = eMonth = date[DateUtil.MONTH_INDEX];
+		sYear = eYear = date[DateUtil.YEAR_INDEX];
 
-		sHour = time[0];
-		eHour = time[0] + 1;
+		sHour = time[DateUtil.HOUR_INDEX];
+		eHour = time[DateUtil.HOUR_INDEX] + 1;
 		
 		// End hour rollover. Only the current month's day count is consulted, which is enough
 		// because eDay is today. On the last day of December at 23:xx the end becomes 0:xx on 1
@@ -365,7 +364,7 @@ public class ScheduleEditor extends Activity implements View.OnClickListener,
 				}
 			}		
 		}
-		sMin = eMin = time[1];
+		sMin = eMin = time[DateUtil.MIN_INDEX];
 		
 		updateDateDisplay();
 	}
@@ -528,9 +527,7 @@ public class ScheduleEditor extends Activity implements View.OnClickListener,
 			if(radioEveryDay.isChecked() == true){
 				boolean result = checkDateTime();
 				if(result == false){
-					String string = getString(R.string.strSoonerThanTime);
-					int sTime1 = 0;
-					Toast.makeText(this, string, sTime1).show();
+					Toast.makeText(this, getString(R.string.strSoonerThanTime), Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
@@ -538,9 +535,7 @@ public class ScheduleEditor extends Activity implements View.OnClickListener,
 			// In chosen-day mode only the times of day are compared, and dates play no part. Equal
 			// start and end times pass.
 			if (radioChooseDay.isChecked() == true && sTime > eTime){
-				String string = getString(R.string.strSoonerThanTime);
-				int sTime1 = 0;
-				Toast.makeText(this, string, sTime1).show();
+				Toast.makeText(this, getString(R.string.strSoonerThanTime), Toast.LENGTH_SHORT).show();
 				return;
 			}
 				
@@ -566,9 +561,7 @@ public class ScheduleEditor extends Activity implements View.OnClickListener,
 	    		}
 			}
     	    if ( checkDuplicate == true){
-    	    	String string = getString(R.string.strDuplicateNumber);
-				int sTime1 = 0;
-				Toast.makeText(this, string, sTime1).show();
+    	    	Toast.makeText(this, getString(R.string.strDuplicateNumber), Toast.LENGTH_SHORT).show();
 				return;
     	    }
     	    
@@ -1045,8 +1038,8 @@ public class ScheduleEditor extends Activity implements View.OnClickListener,
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
-		// Key code 74 appends a ';' separator to the contacts field and consumes the event.
-		if (keyCode == 74) {
+		// The ';' key appends a separator to the contacts field and consumes the event.
+		if (keyCode == KeyEvent.KEYCODE_SEMICOLON) {
 			String content = editContacts.getText().toString();
 			editContacts.setText(content + ';');
 			return true;
