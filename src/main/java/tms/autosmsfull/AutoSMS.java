@@ -25,7 +25,6 @@ import android.widget.Toast;
 
 import com.tms.license_server.TimerLicenseUtil;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -222,8 +221,7 @@ public class AutoSMS extends Activity implements OnClickListener {
 
 	private void restoreState() {
 		SharedPreferences pref = getSharedPreferences("FIRST_TIME_PREF", MODE_PRIVATE);
-		boolean f = pref.getBoolean("FIRST_TIME", true);
-		firstTimeOpen = f;
+		firstTimeOpen = pref.getBoolean("FIRST_TIME", true);
 	}
 
 	private void storeSettings() {
@@ -257,10 +255,9 @@ public class AutoSMS extends Activity implements OnClickListener {
 	 */
 	public void updateTemplateDefaul() {
 		Log.d("updateTemplateDefaul", "true");
-		List<TemplateModel> listTemplate = new ArrayList<TemplateModel>();
 		DBAdapter dbAdpater = new DBAdapter(this);
 		dbAdpater.open();
-		listTemplate = dbAdpater.getAllTemplatesDefaul();
+		List<TemplateModel> listTemplate = dbAdpater.getAllTemplatesDefaul();
 		for (int i = 0; i < listTemplate.size(); i++) {
 			String content = "";
 			switch (i) {
@@ -537,9 +534,7 @@ public class AutoSMS extends Activity implements OnClickListener {
 						+ tms_mail + "?subject=" + "&body=";
 				// Spaces are escaped before the text is parsed as a URI.
 				uriText = uriText.replace(" ", "%20");
-				Uri uri2 = Uri.parse(uriText);
-				
-				emailIntent.setData(uri2);
+				emailIntent.setData(Uri.parse(uriText));
 				startActivity(Intent.createChooser(emailIntent, "Send email"));
 			}
 		} catch (Exception ex) {

@@ -72,7 +72,7 @@ public class IncomingCallListener extends PhoneStateListener
 			}
 			for (int i=0; i<phoneList.length; i++)
 			{
-				String num = (String) phoneList[i];
+				String num = phoneList[i];
 				if (num.contains("+84"))
 				{
 					num = num.replace("+84", "0");					

@@ -570,7 +570,7 @@ public class ScheduleEditor extends Activity implements View.OnClickListener,
     		checkDuplicate = false;
     		int count = 0;
     		for(int i = 0; i < schedules.size(); i++){
-    			ScheduleModel model = (ScheduleModel) schedules.get(i);
+    			ScheduleModel model = schedules.get(i);
     			
     			// The schedule being edited is skipped so it cannot clash with itself.
     			if (model.getID() != scheduleId)
@@ -824,8 +824,7 @@ public class ScheduleEditor extends Activity implements View.OnClickListener,
 		super.onActivityResult(requestCode, resultCode, data);
 		// The template text replaces whatever was in the message field.
 		if (resultCode == RESULT_OK && requestCode == RequestCodes.REQUEST_TEMPLATE) {
-			String content = editContent.getText().toString();
-			content = data.getStringExtra("template_content");
+			String content = data.getStringExtra("template_content");
 			editContent.setText(content);
 		} else if (resultCode == RESULT_OK && requestCode == RequestCodes.CONTACT_PICKER_REQUEST){
 			PhoneContactModel contact = PhoneContactsUtil.getContactInfo(this, data);

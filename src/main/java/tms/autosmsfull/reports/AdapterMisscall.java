@@ -74,8 +74,6 @@ public class AdapterMisscall extends Activity implements AdapterView.OnItemClick
      * Get All Schedule Items
      */
     public void getListSchedules() {
-        DateUtil.getCurrentDBDate();
-
         DBAdapter dbadapter = new DBAdapter(this);
         dbadapter.open();
         // Unlike the timer and keyword tabs, this list is not filtered by date.

@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import tms.autosmsfull.R;
@@ -98,8 +97,7 @@ public class SearchSMS extends Activity implements View.OnClickListener, Adapter
 	 * no-result text, id -1 and an empty contact, and a toast says nothing matched.
 	 */
 	private List<SMSModel> getListSMS(String key){
-		List<SMSModel> listSMS = new ArrayList<SMSModel>();
-		listSMS = SMSUtil.getListInboxMessagesByKey(getApplicationContext(),IGNORE_THREAD_ID,UN_READ_ONLY,key);
+		List<SMSModel> listSMS = SMSUtil.getListInboxMessagesByKey(getApplicationContext(),IGNORE_THREAD_ID,UN_READ_ONLY,key);
 		if(listSMS.size() == 0){
 			SMSModel smsObject = new SMSModel(-1,"",getResources().getString(R.string.strNoResult),-1);
 			listSMS.add(smsObject);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import tms.autosmsfull.R;
@@ -50,8 +49,7 @@ public class SearchSMSDetail extends Activity{
 	 */
 	public SMSModel getSMSModelByID(long id){
 		SMSModel smsResult = null;
-		List<SMSModel> listSMS = new ArrayList<SMSModel>();
-		listSMS = SMSUtil.getSMSObjectsFromInbox(getApplicationContext(),IGNORE_THREAD_ID, UN_READ_ONLY);
+		List<SMSModel> listSMS = SMSUtil.getSMSObjectsFromInbox(getApplicationContext(),IGNORE_THREAD_ID, UN_READ_ONLY);
 		if(listSMS.size() > 0){
 			for(SMSModel smsModel : listSMS){
 				if(smsModel.getMessageID() == id){

@@ -80,7 +80,7 @@ public class TemplateInboxList extends Activity implements View.OnClickListener,
 					// Store template to database
 					DBAdapter dbAdapter = new DBAdapter(this);
 					dbAdapter.open();
-					int templateID = (int) dbAdapter.addNewTemplate(template);
+					int templateID = dbAdapter.addNewTemplate(template);
 					// A result of -1 from addNewTemplate is counted as a failure. Only whether any
 					// failure occurred is used, and one message covers them all.
 					if (templateID == -1) {

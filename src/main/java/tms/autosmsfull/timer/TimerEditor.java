@@ -216,7 +216,6 @@ public class TimerEditor extends Activity implements View.OnClickListener,TextVi
 			// Saving needs both the content and the contacts to be non-empty.
 			if(editContent.length()>0 &&editContact.length()>0)
 			{
-			new DateUtil();
 			int curDate=DateUtil.getCurrentDBDate();
 			int curTime=DateUtil.getCurrentDBTime();
 			int inputDate=DateUtil.dateFormatDB(_year, _month, _day);

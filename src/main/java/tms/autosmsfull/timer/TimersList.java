@@ -174,7 +174,7 @@ public class TimersList extends Activity implements android.widget.AdapterView.O
 	public void onCreateContextMenu(ContextMenu menu, View v,ContextMenu.ContextMenuInfo menuInfo) {
 		if (v == timersList) {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-			menu.setHeaderTitle((CharSequence) timers.get(info.position).getContent());
+			menu.setHeaderTitle(timers.get(info.position).getContent());
 			String[] menuItems = getResources().getStringArray(R.array.list_context_menu);			
 			for (int i = 0; i < menuItems.length; i++) {
 				// Each menu item id equals its index in list_context_menu. onContextItemSelected
