@@ -212,10 +212,10 @@ public class AutoSMS extends Activity implements OnClickListener {
 	/**
 	 * Uses its own preference file. restoreState treats a missing key as a first open.
 	 */
-	private void storeState(boolean o) {
+	private void storeState(boolean state) {
 		SharedPreferences pref = getSharedPreferences("FIRST_TIME_PREF", MODE_PRIVATE);
 		SharedPreferences.Editor edit = pref.edit();
-		edit.putBoolean("FIRST_TIME", o);
+		edit.putBoolean("FIRST_TIME", state);
 		edit.commit();
 	}
 
@@ -287,9 +287,9 @@ public class AutoSMS extends Activity implements OnClickListener {
 	 * Returns "not found" when the resource text is empty.
 	 */
 	public String getMyString(int id) {
-		String strId = AutoSMS.getContext().getResources().getString(id);
-		if (!strId.equalsIgnoreCase(""))
-			return strId;
+		String text = AutoSMS.getContext().getResources().getString(id);
+		if (!text.equalsIgnoreCase(""))
+			return text;
 		else
 			return "not found";
 	}

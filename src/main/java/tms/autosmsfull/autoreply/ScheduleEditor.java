@@ -168,7 +168,7 @@ public class ScheduleEditor extends Activity implements View.OnClickListener,
 		}
 
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 
 		}
 	};
@@ -660,8 +660,8 @@ public class ScheduleEditor extends Activity implements View.OnClickListener,
 	 * the time-only check "start > end" does not reject it. Passing false shows the dates again,
 	 * and on a new schedule a start hour of 23 resets both ends to now and now plus one hour.
 	 */
-	private void hideDate(boolean b) {
-		if (b ==  true){
+	private void hideDate(boolean hide) {
+		if (hide ==  true){
 			if (eHour == 0){
 				eHour = 23;
 				eMin = 59;

@@ -35,13 +35,12 @@ public class ScheduleModel implements Serializable {
 	
 	
 	/**
-	 * The parameter named context holds the message text. Note that date comes before time in each
-	 * pair, for example fromDate, fromTime.
+	 * Note that date comes before time in each pair, for example fromDate, fromTime.
 	 */
-	public ScheduleModel(int id, String context, int fromDate, int fromTime,int toDate, int toTime, String phoneNos,
+	public ScheduleModel(int id, String content, int fromDate, int fromTime,int toDate, int toTime, String phoneNos,
 			int max, int templateID) {
 		this.iD = id;
-		this.content = context;
+		this.content = content;
 		this.from_date = fromDate;
 		this.from_time = fromTime;
 		this.to_date = toDate;

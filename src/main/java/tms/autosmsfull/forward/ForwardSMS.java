@@ -276,7 +276,7 @@ public class ForwardSMS extends Activity implements View.OnClickListener{
 	 * The new record is built with id -1 and assigned to forward. A -1 result from
 	 * addNewForwardSMS is reported as an existing value.
 	 */
-	private boolean createScheduleEntry( ){
+	private boolean createForwardEntry( ){
 		int id=-1;
 		int from_date = DateUtil.dateFormatDB(sYear,sMonth,sDay);
 		int from_time = DateUtil.timeFormatDB(sHour,sMin);
@@ -523,7 +523,7 @@ public class ForwardSMS extends Activity implements View.OnClickListener{
 				if(forward!=null){
 					bResult = updateForwardEntry();
 				}else
-					bResult = createScheduleEntry();
+					bResult = createForwardEntry();
 				if(bResult)
 					finish();
 			}		

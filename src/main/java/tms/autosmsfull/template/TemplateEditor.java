@@ -76,7 +76,7 @@ public class TemplateEditor extends Activity implements View.OnClickListener {
 				// updating and creating.
 				if (templateModel != null) {
 					// Edit existing entry
-					validEntry = updateTimerEntry();
+					validEntry = updateTemplateEntry();
 				} else {
 					// Save new entry
 					validEntry = createTemplateEntry();
@@ -154,7 +154,7 @@ public class TemplateEditor extends Activity implements View.OnClickListener {
 
 	}
 
-	private boolean updateTimerEntry() {
+	private boolean updateTemplateEntry() {
 		// Get characters from textbox
 		EditText contentTxt = (EditText) findViewById(R.id.txtTemplateMsgContent);
 		String content = contentTxt.getText().toString();
